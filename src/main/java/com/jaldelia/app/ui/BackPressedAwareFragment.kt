@@ -1,0 +1,5 @@
+package com.jaldelia.app.ui
+
+interface BackPressedAwareFragment {
+    fun onBackPressed():Boolean
+}
