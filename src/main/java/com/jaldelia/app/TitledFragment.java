@@ -1,11 +1,15 @@
 package com.jaldelia.app;
 
+import android.widget.ImageView;
+
 /**
- * A page whose title goes to MainActivity's header.
+ * A page whose title goes to MainActivity's header and, with its icon, to the subheader views of
+ * its content when it has them.
  */
 public class TitledFragment extends ProgressBarFragment {
 
     public void setTitle(String title) {
+        setTextView(R.id.subheaderTitleView, title);
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setHeaderTitle(title);
         }
@@ -19,7 +23,10 @@ public class TitledFragment extends ProgressBarFragment {
         setTitle(getString(titleResId));
     }
 
-    // MainActivity's header shows no icon.
     public void setIcon(int iconResId) {
+        ImageView view = getContent() == null ? null : getContent().findViewById(R.id.subheaderIconView);
+        if (view != null) {
+            view.setImageResource(iconResId);
+        }
     }
 }
