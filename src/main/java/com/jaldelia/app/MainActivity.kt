@@ -123,7 +123,7 @@ class MainActivity : TexecomProgressBarActivity() {
         // buttons and other elements in the navigation sidebar:
         if (AccountManager.isLoggedIn()) {
             // if the user has logged in, displays his/her name:
-            val user = AccountManager.getUser()
+            val user = AccountManager.user
             ndUserImageView.visibility = View.VISIBLE
             // An empty picture URL skips the load and leaves the image view as the layout defines
             // it.
@@ -312,7 +312,7 @@ class MainActivity : TexecomProgressBarActivity() {
     /**
      * The default value is read from the current user at the moment of the call.
      */
-    fun updateUserPictureInNavDrawer(profilePicture: String = AccountManager.getUser().profilePicture) {
+    fun updateUserPictureInNavDrawer(profilePicture: String = AccountManager.user.profilePicture) {
         GlideApp.with(this)
             .load(profilePicture)
             .placeholder(R.drawable.temp_profile_icon)
@@ -612,7 +612,7 @@ class MainActivity : TexecomProgressBarActivity() {
             withContext(Dispatchers.Default) {
                 val currentLanguageCode = TranslationManager.INSTANCE.getCurrentLanguageCode()
                 apiResponse = TexecomApi.getProduct(
-                    AccountManager.getUser().id, product.id,
+                    AccountManager.user.id, product.id,
                     product.lastUpdate, currentLanguageCode
                 )
 

@@ -37,6 +37,18 @@ import org.json.JSONObject
 import uk.co.syrodex.common.api.ApiCallHelper
 import uk.co.syrodex.common.api.ApiResponse
 
+/**
+ * Also used as the custom-param key in ApiResponse.
+ */
+const val API_ERROR_CODE: String = "error_code"
+
+/**
+ * Favourite type codes for news and products.
+ */
+const val FAV_TYPE_NEWS: Int = 1
+
+const val FAV_TYPE_PRODUCT: Int = 2
+
 object TexecomApi {
     private val TAG = TexecomApi::class.java.simpleName
     private val baseUrl = TexecomApplication.INSTANCE.getString(R.string.base_url)
@@ -63,7 +75,7 @@ object TexecomApi {
     }
     private val INTEGER: TypeAdapter<Number> = object : TypeAdapter<Number>() {
         @Throws(IOException::class)
-        override fun write(out: JsonWriter, value: Number) {
+        override fun write(out: JsonWriter, value: Number?) {
             out.value(value)
         }
 
@@ -82,13 +94,13 @@ object TexecomApi {
         }
     }
     private val INTEGER_FACTORY: TypeAdapterFactory = TypeAdapters.newFactory(
-        Int::class.java, Int::class.java, INTEGER
+        Int::class.javaPrimitiveType!!, Int::class.javaObjectType, INTEGER
     )
 
     init {
         val gsonBuilder = GsonBuilder()
         gsonBuilder.registerTypeAdapter(Boolean::class.javaPrimitiveType, BooleanTypeAdapter())
-        gsonBuilder.registerTypeAdapter(Boolean::class.java, BooleanTypeAdapter())
+        gsonBuilder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanTypeAdapter())
         gsonBuilder.registerTypeAdapter(BigDecimal::class.java, BIG_DECIMAL)
         gsonBuilder.registerTypeAdapterFactory(INTEGER_FACTORY)
         gsonBuilder.excludeFieldsWithoutExposeAnnotation() // only @Expose fields are (de)serialized
@@ -109,7 +121,7 @@ object TexecomApi {
         language_code: String
     ): ApiResponse<User> {
         var resp: ApiResponse<User> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<User>(baseUrl)
         call.addGetParam("email", email)
         call.addGetParam("password", password)
         call.addGetParam("device_type", "android")
@@ -128,7 +140,7 @@ object TexecomApi {
 
     fun forgottenPassword(email: String, language_code: String): ApiResponse<Unit> {
         var resp: ApiResponse<Unit> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<Unit>(baseUrl)
         call.addGetParam("email", email)
         call.addGetParam("language_code", language_code)
         try {
@@ -145,7 +157,7 @@ object TexecomApi {
         company: String?, optIn: Boolean, language_code: String, country: String
     ): ApiResponse<Unit> {
         var resp: ApiResponse<Unit> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<Unit>(baseUrl)
         val jo = JSONObject()
             .put("title", title)
             .put("first_name", firstName)
@@ -176,7 +188,7 @@ object TexecomApi {
         language_code: String, forum: String = ""
     ): ApiResponse<Unit> {
         var r: ApiResponse<Unit> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<Unit>(baseUrl)
         call.setMethod(ApiCallHelper.HTTPMethod.POST)
         val json = JSONObject(gson.toJson(user))
         json.put("forum_username", forum)
@@ -184,7 +196,7 @@ object TexecomApi {
         if ((!password.isEmpty())) {
             json.put("password", password)
         } else {
-            json.put("password", AccountManager.userPassword)
+            json.put("password", AccountManager.getUserPassword())
         }
         val company = user.companyName
         if (company.isEmpty()) json.remove("company_name")
@@ -201,7 +213,7 @@ object TexecomApi {
 
     fun uploadUserPicture(userId: Int, imageData: ByteArray): ApiResponse<Unit> {
         var r: ApiResponse<Unit> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<Unit>(baseUrl)
         call.addGetParam("user_id", userId)
         call.setPostData("multipart/form-data", imageData, "0")
         call.setMethod(ApiCallHelper.HTTPMethod.POST)
@@ -215,7 +227,7 @@ object TexecomApi {
 
     fun getNews(userId: Long, lastUpdateTime: Date, language_code: String): ApiResponse<NewsServerData> {
         var resp: ApiResponse<NewsServerData> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<NewsServerData>(baseUrl)
         call.addGetParam("user_id", userId)
         val strDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastUpdateTime)
         call.addGetParam("last_update", strDate)
@@ -234,7 +246,7 @@ object TexecomApi {
 
     fun getTranslation(userId: Long, lastUpdateTime: Date): ApiResponse<LanguageServerData> {
         var resp: ApiResponse<LanguageServerData> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<LanguageServerData>(baseUrl)
         call.addGetParam("user_id", userId)
         val strDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastUpdateTime)
         call.addGetParam("last_update", strDate)
@@ -253,7 +265,7 @@ object TexecomApi {
 
     ): ApiResponse<ProductsServerData> {
         var r: ApiResponse<ProductsServerData> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<ProductsServerData>(baseUrl)
         call.addGetParam("user_id", userId)
         val strDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastUpdateTime)
         call.addGetParam("last_update", strDate)
@@ -275,7 +287,7 @@ object TexecomApi {
         language_code: String
     ): ApiResponse<ProductRangeServerData> {
         var resp: ApiResponse<ProductRangeServerData> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<ProductRangeServerData>(baseUrl)
         call.addGetParam("user_id", userId)
         val strDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastUpdateTime)
         call.addGetParam("last_update", strDate)
@@ -296,7 +308,7 @@ object TexecomApi {
     ): ApiResponse<ProductServerData> {
         var r: ApiResponse<ProductServerData> = ApiResponse()
         val lu = lastUpdateTime ?: Date(0)
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<ProductServerData>(baseUrl)
         call.addGetParam("user_id", userId)
         call.addGetParam("product_id", productId)
         val strDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lu)
@@ -318,7 +330,7 @@ object TexecomApi {
         fav: Boolean
     ): ApiResponse<Unit> {
         var r: ApiResponse<Unit> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<Unit>(baseUrl)
         call.addGetParam("user_id", userId)
         call.addGetParam("id", itemId)
         call.addGetParam("type", itemType)
@@ -336,7 +348,7 @@ object TexecomApi {
         userId: Long, manualId: Long, language_code: String
     ): ApiResponse<String> {
         var manual_link: ApiResponse<String> = ApiResponse()
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<String>(baseUrl)
         call.addGetParam("user_id", userId)
         call.addGetParam("manual_id", manualId)
         call.addGetParam("language_code", language_code)
@@ -355,7 +367,7 @@ object TexecomApi {
     fun getNotifications(lastUpdateTime: Date?): ApiResponse<NotificationsServerData> {
         var resp: ApiResponse<NotificationsServerData> = ApiResponse()
         val lu = lastUpdateTime ?: Date(0)
-        val call = ApiCallHelper(baseUrl)
+        val call = ApiCallHelper<NotificationsServerData>(baseUrl)
         val strDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lu)
         call.addGetParam("last_update", strDate)
         val type = object : TypeToken<NotificationsServerData?>() {}.type
@@ -371,7 +383,7 @@ object TexecomApi {
     val notifications: ApiResponse<NotificationsServerData>
         get() {
             var resp: ApiResponse<NotificationsServerData> = ApiResponse()
-            val call = ApiCallHelper(baseUrl)
+            val call = ApiCallHelper<NotificationsServerData>(baseUrl)
             val type = object : TypeToken<NotificationsServerData?>() {}.type
             call.setResponseDataType(type, gson)
             try {

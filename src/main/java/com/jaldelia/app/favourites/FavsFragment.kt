@@ -170,7 +170,7 @@ class FavsFragment : TitledFragment() {
             }
         } else {
             // local favourite removal without needing to call the api
-            DatabaseManager.getDaoSession().getFavouriteNewsDao().deleteByKey(news.id);
+            DatabaseManager.daoSession.getFavouriteNewsDao().deleteByKey(news.id);
             this.news?.remove(news)
             updateFavedItems()
         }
@@ -221,7 +221,7 @@ class FavsFragment : TitledFragment() {
             }
         } else {
             // Logged-out favourites live only in the local database, keyed by product id.
-            DatabaseManager.getDaoSession().getFavouriteProductDao().deleteByKey(product.id)
+            DatabaseManager.daoSession.getFavouriteProductDao().deleteByKey(product.id)
             products?.remove(product)
 
             updateFavedItems()

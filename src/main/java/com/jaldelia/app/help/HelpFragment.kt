@@ -88,11 +88,11 @@ class HelpFragment : TitledFragment() {
             setTextView(R.id.help_msg, translation.helpMessage)
             setTextView(R.id.help_contact_us, translation.contactUs)
             setTextView(R.id.help_tc, translation.viewTerms)
-            // The tcView and privacyPolicyView ids come from uk.co.texecom.texecompro.R, not from
+            // The tcView and privacyPolicyView ids come from com.jaldelia.app.R, not from
             // this package's R.
-            setTextView(uk.co.texecom.texecompro.R.id.tcView, translation.viewTerms)
+            setTextView(com.jaldelia.app.R.id.tcView, translation.viewTerms)
             setTextView(R.id.help_priv, translation.privacyPolicy)
-            setTextView(uk.co.texecom.texecompro.R.id.privacyPolicyView, translation.viewPrivacy)
+            setTextView(com.jaldelia.app.R.id.privacyPolicyView, translation.viewPrivacy)
         }
     }
 

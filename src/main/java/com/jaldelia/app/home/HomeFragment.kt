@@ -314,7 +314,7 @@ class HomeFragment : ProgressBarFragment() {
                 apiResponse = TexecomApi.getProduct(
                         userId = AccountManager.user.id!!,
                         productId = product.id!!,
-                        lastUpdate = product.lastUpdate, languageCode = language)
+                        lastUpdateTime = product.lastUpdate, language_code = language)
 
                 if (apiResponse.isSuccess) {
 
@@ -368,7 +368,7 @@ class HomeFragment : ProgressBarFragment() {
             // With no stored value, the request uses Date(0).
             val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("product_ranges_last_updated", 0L)
             val date = Date(lastUpdated)
-            val apiResponse = TexecomApi.getProductRanges(userId = AccountManager.user.id!!, lastUpdated = date, language = language)
+            val apiResponse = TexecomApi.getProductRanges(userId = AccountManager.user.id!!, lastUpdateTime = date, language_code = language)
 
             if (apiResponse.isSuccess) {
                 // store product range list on DB
@@ -386,7 +386,7 @@ class HomeFragment : ProgressBarFragment() {
             val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("products_last_updated", 0L) - (24 * 60 * 60 * 1000)
             val date = Date(lastUpdated)
             val language = TranslationManager.INSTANCE.currentLanguageCode
-            val apiResponse = TexecomApi.getProducts(userId = AccountManager.user.id!!, lastUpdated = date, language = language)
+            val apiResponse = TexecomApi.getProducts(userId = AccountManager.user.id!!, lastUpdateTime = date, language_code = language)
 
             if (apiResponse.isSuccess) {
                 // store products on DB
@@ -415,7 +415,7 @@ class HomeFragment : ProgressBarFragment() {
             val date = Date(lastUpdated)
             val language = TranslationManager.INSTANCE.currentLanguageCode
 
-            val apiResponse = TexecomApi.getNews(userId = AccountManager.user.id!!, lastUpdated = date, language = language)
+            val apiResponse = TexecomApi.getNews(userId = AccountManager.user.id!!, lastUpdateTime = date, language_code = language)
             if (apiResponse.isSuccess) {
                 // News is stored on every successful response. The caller saves its lastUpdated
                 // time.
@@ -432,7 +432,7 @@ class HomeFragment : ProgressBarFragment() {
             val lastpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("translation_last_updated", 0L)
             val date = Date(lastpdated)
 
-            val apiResponse = TexecomApi.getTranslation(userId = AccountManager.user.id!!, lastUpdated = date)
+            val apiResponse = TexecomApi.getTranslation(userId = AccountManager.user.id!!, lastUpdateTime = date)
             if (apiResponse.isSuccess) {
                 val newLanguages = apiResponse.data
                 Log.e("TEX", "Translations: ${newLanguages.getLanguages().size}")

@@ -89,9 +89,9 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
 
         // The buttons are looked up before the container is emptied, because once removed they can
         // no longer be found through the view tree.
-        val instructionsButton = requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).findViewById<Button>(uk.co.texecom.texecompro.R.id.instructionsButton)
-        val specsButton = requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).findViewById<Button>(uk.co.texecom.texecompro.R.id.specsButton)
-        val videoButton = requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).findViewById<Button>(uk.co.texecom.texecompro.R.id.videoButton)
+        val instructionsButton = requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).findViewById<Button>(com.jaldelia.app.R.id.instructionsButton)
+        val specsButton = requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).findViewById<Button>(com.jaldelia.app.R.id.specsButton)
+        val videoButton = requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).findViewById<Button>(com.jaldelia.app.R.id.videoButton)
 
         requireView().findViewById<LinearLayout>(R.id.actionButtonContainer).removeAllViews()
 
@@ -183,11 +183,11 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
 
     fun updateUI() {
         val translation = TranslationManager.INSTANCE.translation
-        setTextView(uk.co.texecom.texecompro.R.id.instructionsButton, translation.stepByStep)
+        setTextView(com.jaldelia.app.R.id.instructionsButton, translation.stepByStep)
 
-        setTextView(uk.co.texecom.texecompro.R.id.specsButton, translation.specsAndManuals)
+        setTextView(com.jaldelia.app.R.id.specsButton, translation.specsAndManuals)
 
-        setTextView(uk.co.texecom.texecompro.R.id.videoButton, translation.video)
+        setTextView(com.jaldelia.app.R.id.videoButton, translation.video)
     }
 
     /**
@@ -329,7 +329,7 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
     private fun onManualFavClicked() {
         if (AccountManager.isLoggedIn()) {
             launch(UI) {
-                lateinit var apiResponse: ApiResponse
+                lateinit var apiResponse: ApiResponse<Unit>
                 // Progress stays up until the background call returns, whatever the result.
                 showProgress()
                 withContext(CommonPool) {

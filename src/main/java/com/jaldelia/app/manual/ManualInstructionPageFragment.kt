@@ -124,7 +124,7 @@ class ManualInstructionPageFragment : Fragment() {
 
                 parentDetailFragment.showProgress()
 
-                var favResponse: ApiResponse? = null
+                var favResponse: ApiResponse<Unit>? = null
                 withContext(CommonPool) {
 
                     // Sends the negation of the current flag, so the request asks for the new
@@ -162,10 +162,10 @@ class ManualInstructionPageFragment : Fragment() {
             // Logged-out favourites live in the local database keyed by product id; the row is
             // removed or added to match the flipped flag.
             if (parentDetailFragment.product.isFavourite) {
-                DatabaseManager.getDaoSession().favouriteProductDao.deleteByKey(parentDetailFragment.product.id)
+                DatabaseManager.daoSession.favouriteProductDao.deleteByKey(parentDetailFragment.product.id)
             }
             else {
-                DatabaseManager.getDaoSession().favouriteProductDao.insertOrReplace(FavouriteProduct(parentDetailFragment.product.id))
+                DatabaseManager.daoSession.favouriteProductDao.insertOrReplace(FavouriteProduct(parentDetailFragment.product.id))
             }
             parentDetailFragment.product.favourite = !parentDetailFragment.product.favourite
             updateFavStarView()

@@ -126,9 +126,9 @@ class ManualSearchFragment : TitledFragment() {
     fun updateUI() {
         // With no translation loaded nothing changes and the layout's own texts stay.
         TranslationManager.INSTANCE.translation?.let { translation ->
-            setEditTextHint(uk.co.texecom.texecompro.R.id.searchView, translation.typeToSearch)
-            setTextView(uk.co.texecom.texecompro.R.id.noResultsTextView, translation.searchHintEnterText)
-            setTextView(uk.co.texecom.texecompro.R.id.searchCancel, translation.cancel)
+            setEditTextHint(com.jaldelia.app.R.id.searchView, translation.typeToSearch)
+            setTextView(com.jaldelia.app.R.id.noResultsTextView, translation.searchHintEnterText)
+            setTextView(com.jaldelia.app.R.id.searchCancel, translation.cancel)
         }
     }
 

@@ -83,8 +83,8 @@ public class SpecsManualActivityEx extends TitledActivity {
         mWeb = findViewById(R.id.web);
         mSeekBar = findViewById(R.id.pageSeekBar);
         mPageNumberInfoView = findViewById(R.id.pageNumberInfoView);
-        mHeaderTitleView = findViewById(uk.co.texecom.texecompro.R.id.headerTitleView);
-        mDrawerLayout = findViewById(uk.co.texecom.texecompro.R.id.drawerLayout);
+        mHeaderTitleView = findViewById(com.jaldelia.app.R.id.headerTitleView);
+        mDrawerLayout = findViewById(com.jaldelia.app.R.id.drawerLayout);
         mNavBackView = findViewById(R.id.navBackView);
 
         if (mWeb != null) {

@@ -84,8 +84,8 @@ public class SpecsManualActivityEx2 extends TitledActivity {
         mRecyclerView = findViewById(R.id.list);
         mSeekBar = findViewById(R.id.pageSeekBar);
         mPageNumberInfoView = findViewById(R.id.pageNumberInfoView);
-        mHeaderTitleView = findViewById(uk.co.texecom.texecompro.R.id.headerTitleView);
-        mDrawerLayout = findViewById(uk.co.texecom.texecompro.R.id.drawerLayout);
+        mHeaderTitleView = findViewById(com.jaldelia.app.R.id.headerTitleView);
+        mDrawerLayout = findViewById(com.jaldelia.app.R.id.drawerLayout);
         mNavBackView = findViewById(R.id.navBackView);
         mWeb = findViewById(R.id.web);
         mIsTracking = new AtomicBoolean(false);

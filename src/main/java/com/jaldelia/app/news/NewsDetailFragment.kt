@@ -120,7 +120,7 @@ open class NewsDetailFragment : TitledFragment() {
         if (AccountManager.isLoggedIn()) {
             launch(UI) {
                 showProgress()
-                lateinit var apiResponse: ApiResponse
+                lateinit var apiResponse: ApiResponse<Unit>
                 // The API call and the NewsManager update run off the UI thread.
                 withContext(CommonPool) {
                     apiResponse = TexecomApi.updateFavourite(

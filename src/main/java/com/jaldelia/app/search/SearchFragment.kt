@@ -141,9 +141,9 @@ class SearchFragment : TitledFragment() {
         var t = TranslationManager.INSTANCE.translation
         // If no translation is loaded, the hint and labels keep their layout defaults.
         t?.let {
-            setEditTextHint(uk.co.texecom.texecompro.R.id.searchView, t.typeToSearch)
-            setTextView(uk.co.texecom.texecompro.R.id.noResultsTextView, t.searchHintEnterText)
-            setTextView(uk.co.texecom.texecompro.R.id.searchCancel, t.cancel)
+            setEditTextHint(com.jaldelia.app.R.id.searchView, t.typeToSearch)
+            setTextView(com.jaldelia.app.R.id.noResultsTextView, t.searchHintEnterText)
+            setTextView(com.jaldelia.app.R.id.searchCancel, t.cancel)
         }
     }
 
@@ -156,10 +156,10 @@ class SearchFragment : TitledFragment() {
             // The database read and the network call run off the main thread; currentProduct is
             // set here and read back on the UI thread.
             val resp = withContext(CommonPool) {
-                val db = DatabaseManager.getDaoSession()
+                val db = DatabaseManager.daoSession
                 currentProduct = db.productDao.load(productId)
                 val lang = TranslationManager.INSTANCE.currentLanguageCode
-                val id = AccountManager.getUser().id.toLong()
+                val id = AccountManager.user.id.toLong()
                 // Without a stored product or update time, the epoch is sent as the last update.
                 val lastUpdate = currentProduct?.lastUpdate ?: Date(0)
                 val resp = TexecomApi.getProduct(id, productId, lastUpdate, lang)

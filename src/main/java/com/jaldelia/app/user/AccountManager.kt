@@ -11,9 +11,10 @@ const val SP_AUTO_LOGIN_USER_ID = "_logged_in_user_id"
 const val SP_AUTO_LOGIN_USER_PASSWORD = "_logged_in_user_password"
 
 object AccountManager {
-    private var user: User = User().apply {
+    var user: User = User().apply {
         id = 0
     }
+        private set
 
     fun init() {
         val list = DatabaseManager.daoSession.userDao.loadAll()
@@ -66,9 +67,9 @@ object AccountManager {
         for(dao in DatabaseManager.daoSession.allDaos) {
             dao.deleteAll()
         }
-        for(file in ProductManager.getManualsFolder().listFiles())
+        for(file in ProductManager.manualsFolder.listFiles())
             file.delete()
-        for(file in ProductManager.getStepsFolder().listFiles())
+        for(file in ProductManager.stepsFolder.listFiles())
             file.delete()
         val sp = PreferenceManager.getDefaultSharedPreferences(TexecomApplication.getContext())
         sp.edit().clear().apply()
@@ -76,10 +77,6 @@ object AccountManager {
 
     fun userExists(userId: Long): Boolean {
         return DatabaseManager.daoSession.userDao.load(userId) != null
-    }
-
-    fun getUser(): User {
-        return user
     }
 
     fun isLoggedIn(user: User = AccountManager.user): Boolean {
