@@ -238,7 +238,7 @@ public class StubServer {
     private JsonObject updateFavourite(Map<String, String> q) {
         long userId = num(q, "user_id"), id = num(q, "id"), type = num(q, "type");
         if (find("users", userId) == null) return error("You must be logged in to keep favourites.");
-        if (find(type == 1 ? "news" : type == 2 ? "products" : "", id) == null) return error("Unknown item.");
+        if (type != 1 && type != 2 || find(type == 1 ? "news" : "products", id) == null) return error("Unknown item.");
         String key = userId + ":" + type + ":" + id;
         boolean fav = "true".equals(q.get("fav")) || "1".equals(q.get("fav"));
         if (fav ? favs.add(key) : favs.remove(key)) favChanged.put(key, System.currentTimeMillis());
@@ -376,9 +376,9 @@ public class StubServer {
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         for (int i = 0; i < b.length; i++) {
-            int h = b[i] == '%' && i + 2 < b.length ? Character.digit(b[i + 1], 16) * 16 + Character.digit(b[i + 2], 16) : -1;
-            if (h >= 0 && Character.digit(b[i + 1], 16) >= 0 && Character.digit(b[i + 2], 16) >= 0) {
-                o.write(h);
+            int hi = b[i] == '%' && i + 2 < b.length ? Character.digit(b[i + 1], 16) : -1, lo = hi >= 0 ? Character.digit(b[i + 2], 16) : -1;
+            if (lo >= 0) {
+                o.write(hi * 16 + lo);
                 i += 2;
             } else o.write(b[i]);
         }

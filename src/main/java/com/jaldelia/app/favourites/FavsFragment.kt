@@ -104,8 +104,8 @@ class FavsFragment : TitledFragment() {
 
     private fun refreshData() {
         // Copies are taken so removals on this screen don't change the managers' own lists.
-        news = ArrayList(NewsManager.favedNews)
-        products = ArrayList(ProductManager.favedProducts)
+        news = ArrayList(NewsManager.getFavedNews())
+        products = ArrayList(ProductManager.getFavedProducts())
 
         val items = ArrayList<Any>()
         items.addAll(news ?: emptyList())

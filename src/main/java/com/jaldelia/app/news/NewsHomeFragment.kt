@@ -430,7 +430,7 @@ open class NewsHomeFragment : TitledFragment() {
 
         if (apiResponse.isSuccess) {
             if (apiResponse.data.hasChanges) {
-                val products = apiResponse.data.getProducts()
+                val products = apiResponse.data.products
 
                 // A product that is flagged deleted or is no longer active is removed locally. The
                 // filter below is the exact complement, so each returned product is either deleted

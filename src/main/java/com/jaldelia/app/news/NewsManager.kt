@@ -62,7 +62,7 @@ object NewsManager {
             return true
         } catch (e: Exception) {
             Log.e(TAG, "Cannot store news", e)
-            return true
+            return false
         } finally {
             db.endTransaction()
         }

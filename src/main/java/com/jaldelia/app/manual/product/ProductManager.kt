@@ -228,11 +228,8 @@ object ProductManager {
             // An empty eansString yields a one-element list holding an empty string.
             product.eans = product.eansString.split(",")
         }
-        // Empty segments are skipped, so an empty string adds no ranges. Ranges are appended to
-        // the existing list.
-        product.productRangesString.split(",").filter { it.isNotEmpty() }.forEach {
-            product.productRanges.add(it.toLong())
-        }
+        // Empty segments are skipped, so an empty string adds no ranges.
+        product.productRanges = product.productRangesString.split(",").filter { it.isNotEmpty() }.map { it.toLong() }.toMutableList()
     }
 
     private fun storeManualsInFile(product: Product) {
