@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class StubServer {
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final List<String> GETS = Arrays.asList("login", "forgotten_password", "get_news", "get_languages",
             "get_products", "get_product_list", "get_product_ranges", "get_product_data", "share_manuals", "get_notifications");
     private static final List<String> POSTS = Arrays.asList("user_register", "update_details", "upload_profile_picture", "update_favourite");
