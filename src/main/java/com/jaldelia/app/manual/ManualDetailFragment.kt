@@ -134,7 +134,7 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
 
         // Steps come first and videos last, which showVideoLayout relies on when it jumps to the
         // final page.
-        val pages: MutableList<Any> = mutableListOf<Any>().apply {
+        val pages: MutableList<InstructionContent> = mutableListOf<InstructionContent>().apply {
             addAll(product.steps)
             addAll(product.videos)
         }
