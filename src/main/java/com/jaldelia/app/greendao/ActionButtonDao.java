@@ -24,6 +24,7 @@ public class ActionButtonDao extends AbstractDao<ActionButton, Long> {
         public final static Property NewsId = new Property(1, Long.class, "newsId", false, "NEWS_ID");
         public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
         public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property NotificationId = new Property(4, Long.class, "notificationId", false, "NOTIFICATION_ID");
     }
 
     public ActionButtonDao(DaoConfig config, DaoSession daoSession) {
@@ -35,7 +36,8 @@ public class ActionButtonDao extends AbstractDao<ActionButton, Long> {
                 "\"_id\" INTEGER PRIMARY KEY ," +
                 "\"NEWS_ID\" INTEGER," +
                 "\"TITLE\" TEXT," +
-                "\"URL\" TEXT);");
+                "\"URL\" TEXT," +
+                "\"NOTIFICATION_ID\" INTEGER);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
@@ -49,6 +51,7 @@ public class ActionButtonDao extends AbstractDao<ActionButton, Long> {
         if (entity.getNewsId() != null) stmt.bindLong(2, entity.getNewsId());
         if (entity.getTitle() != null) stmt.bindString(3, entity.getTitle());
         if (entity.getUrl() != null) stmt.bindString(4, entity.getUrl());
+        if (entity.getNotificationId() != null) stmt.bindLong(5, entity.getNotificationId());
     }
 
     @Override
@@ -74,6 +77,7 @@ public class ActionButtonDao extends AbstractDao<ActionButton, Long> {
         entity.setNewsId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setNotificationId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
     }
 
     @Override
@@ -97,8 +101,13 @@ public class ActionButtonDao extends AbstractDao<ActionButton, Long> {
         return true;
     }
 
-    /** Buttons of one news item or notification (the to-many join on NEWS_ID). */
+    /** Buttons of one news item (the to-many join on NEWS_ID). */
     public List<ActionButton> _queryActionButtons(Long newsId) {
         return queryBuilder().where(Properties.NewsId.eq(newsId)).list();
+    }
+
+    /** Buttons of one notification (the to-many join on NOTIFICATION_ID). */
+    public List<ActionButton> _queryNotifications_ActionButtons(Long notificationId) {
+        return queryBuilder().where(Properties.NotificationId.eq(notificationId)).list();
     }
 }

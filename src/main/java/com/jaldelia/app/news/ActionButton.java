@@ -15,6 +15,7 @@ public class ActionButton implements Parcelable {
     @Expose @SerializedName("id")
     private Long id;
     private Long newsId;
+    private Long notificationId;
     @Expose @SerializedName("title")
     private String title;
     @Expose @SerializedName("url")
@@ -34,6 +35,8 @@ public class ActionButton implements Parcelable {
     public void setId(Long id) { this.id = id; }
     public Long getNewsId() { return newsId; }
     public void setNewsId(Long newsId) { this.newsId = newsId; }
+    public Long getNotificationId() { return notificationId; }
+    public void setNotificationId(Long notificationId) { this.notificationId = notificationId; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getUrl() { return url; }

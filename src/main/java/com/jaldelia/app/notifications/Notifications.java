@@ -28,7 +28,7 @@ public class Notifications {
     private Date date;
     @Expose @SerializedName("is_read")
     private boolean read;
-    @ToMany(referencedJoinProperty = "newsId")
+    @ToMany(referencedJoinProperty = "notificationId")
     @Expose @SerializedName("action_buttons")
     private List<ActionButton> actionButtons;
 
@@ -49,7 +49,7 @@ public class Notifications {
     public List<ActionButton> getActionButtons() {
         if (actionButtons == null) {
             if (daoSession == null) throw new DaoException("Entity is detached from DAO context");
-            List<ActionButton> loaded = daoSession.getActionButtonDao()._queryActionButtons(id);
+            List<ActionButton> loaded = daoSession.getActionButtonDao()._queryNotifications_ActionButtons(id);
             synchronized (this) {
                 if (actionButtons == null) actionButtons = loaded;
             }

@@ -58,7 +58,7 @@ object NotificationsManager {
                 notifications.actionButtons.forEach {
                     // Set after the parent insert, so each button carries the key of the stored
                     // notification.
-                    it.newsId = notifications.id
+                    it.notificationId = notifications.id
                     if (actionButtonDao.insertOrReplace(it) < 0L) return false
                 }
             }
