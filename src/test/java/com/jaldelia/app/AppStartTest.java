@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
+import com.jaldelia.app.api.TexecomApi;
 import com.jaldelia.app.intro.IntroActivity;
 import com.jaldelia.app.login.LoginActivity;
 import com.jaldelia.app.user.AccountManager;
@@ -38,6 +39,7 @@ public class AppStartTest {
 
     @Before
     public void startServer() throws Exception {
+        Fresh.stores();
         server = StubServer.start(8765);
     }
 
@@ -99,5 +101,12 @@ public class AppStartTest {
         MainActivity main = launch();
         show(main, "start-home");
         assertTrue(texts(main.getWindow().getDecorView()).contains("New keypad firmware"));
+    }
+
+    @Test
+    public void rememberedUserIsSignedInAndNamedInTheDrawer() throws Exception {
+        AccountManager.INSTANCE.setUser(TexecomApi.INSTANCE.login("demo@example.com", "demo1234", "en").getData(), true, "demo1234");
+        MainActivity main = launch();
+        assertEquals("Demo Installer", ((TextView) main.findViewById(R.id.ndUserNameView)).getText().toString());
     }
 }
