@@ -118,6 +118,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
         for (Manual.Index index : mManual.getIndexes()) {
             index.setSubIndices(findSubIndexes(index));
         }
+        findAnchors(mManual.getIndexes());
 
         findViewById(R.id.downloadManualView).setOnClickListener(v -> {
             getManualLink(mManual.getId());
@@ -277,6 +278,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
                                             Log.i("XXX", "Map: " + anchor);
                                         }
                                     }
+                                    if (answerIndex == -1) break;
                                     idIndex = tmp.indexOf("id=\"",(answerIndex+1));
                                 }
                             }
