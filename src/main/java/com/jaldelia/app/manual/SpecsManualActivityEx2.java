@@ -242,8 +242,8 @@ public class SpecsManualActivityEx2 extends TitledActivity {
             }
             if ((mMap != null) && (mMap.containsKey(id))) {
                 String stringSrc = "javascript:move_to('idx_%d')";
-                stringSrc = String.format(stringSrc, mMap.get(id));
-                mWeb.loadUrl(stringSrc);
+                final String src = String.format(stringSrc, mMap.get(id));
+                mWeb.post(() -> mWeb.loadUrl(src));
             }
         }
     }
