@@ -415,7 +415,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
     }
 
     private void updateSeekBar(int pageIndex) {
-        mSeekBar.setProgress(pageIndex);
+        mSeekBar.setProgress(pageIndex * 99 / Math.max(1, mManual.getIndexes().size() - 1));
         mPageNumberInfoView.setText(String.format("%d of %d", pageIndex + 1, mManual.getIndexes().size()));
     }
 
