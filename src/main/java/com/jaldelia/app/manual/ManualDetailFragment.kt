@@ -353,7 +353,7 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
                 }
             }
         } else {
-            if (product.isFavourite) {
+            if (ProductManager.isFaved(product)) {
                 DatabaseManager.daoSession.favouriteProductDao.deleteByKey(product.id)
             } else {
                 DatabaseManager.daoSession.favouriteProductDao.insertOrReplace(FavouriteProduct(product.id))

@@ -160,8 +160,8 @@ class ManualInstructionPageFragment : Fragment() {
         }
         else {
             // Logged-out favourites live in the local database keyed by product id; the row is
-            // removed or added to match the flipped flag.
-            if (parentDetailFragment.product.isFavourite) {
+            // removed when present and added otherwise.
+            if (ProductManager.isFaved(parentDetailFragment.product)) {
                 DatabaseManager.daoSession.favouriteProductDao.deleteByKey(parentDetailFragment.product.id)
             }
             else {
