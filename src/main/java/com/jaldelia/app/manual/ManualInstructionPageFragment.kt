@@ -105,6 +105,7 @@ class ManualInstructionPageFragment : Fragment() {
                     requireView().findViewById<ImageView>(R.id.videoFavView).setOnClickListener {
                         favProduct()
                     }
+                    updateFavStarView()
                 }
             }
         }
