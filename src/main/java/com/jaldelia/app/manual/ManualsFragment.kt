@@ -11,6 +11,7 @@ import com.jaldelia.app.R
 import com.jaldelia.app.TitledFragment
 import com.jaldelia.app.analytics.AnalyticsManager
 import com.jaldelia.app.api.TexecomApi
+import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.manual.product.ProductManager
 import com.jaldelia.app.manual.productrange.ProductRangeManager
 import com.jaldelia.app.manual.productrange.ProductRangeProductInfo
@@ -62,6 +63,7 @@ class ManualsFragment : TitledFragment() {
 		(activity as MainActivity).setHeaderTitle(translation.manuals)
 
 		// Load the product ranges and the products
+		DatabaseManager.daoSession.productRangeDao.detachAll()
 		val productRanges = ProductRangeManager.loadAll(true)
 		val products = ProductManager.loadAll(true, true, false)
 
