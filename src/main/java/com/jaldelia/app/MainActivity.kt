@@ -283,6 +283,8 @@ class MainActivity : TexecomProgressBarActivity() {
         val backStackEntry = supportFragmentManager.getBackStackEntryAt(fragmentsCount - 2)
         val targetFragmentTag = backStackEntry.name
         super.onBackPressed()
+        // A scanner shown again scans again: it pauses after each match it hands on.
+        (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? BarcodeScanFragment)?.resumeScanning()
 
         // according to the fragment that is now on top (after it's set), update the active item
         // in the bottom navigation bar:

@@ -103,6 +103,10 @@ public class BarcodeScanFragment extends Fragment {
           this.onBarcodeScannedListener = onBarcodeScannedListener;
      }
 
+     public void resumeScanning() {
+          scannerView.resumeCameraPreview(barcodeResultHandler);
+     }
+
      /**
       * After delivering a result the preview stays paused until resumeCameraPreview is called.
       */
