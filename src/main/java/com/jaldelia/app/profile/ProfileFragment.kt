@@ -126,7 +126,7 @@ class ProfileFragment : TitledFragment() {
             requireView().findViewById<YellowEditText>(R.id.lastUserNameView).hint = user.username
             requireView().findViewById<YellowEditText>(R.id.phoneNumberView).hint = user.phone
             requireView().findViewById<YellowEditText>(R.id.companyEditView).hint = user.companyName
-            requireView().findViewById<AppCompatCheckBox>(R.id.marketingOptOutCheckBox).isChecked = user.isOptIn
+            requireView().findViewById<AppCompatCheckBox>(R.id.marketingOptOutCheckBox).isChecked = !user.isOptIn
             val spinnerView: Spinner = view.findViewById(R.id.countryEditView)
             val adapter = ArrayAdapter.createFromResource(requireContext(), R.array.countries_array, R.layout.custom_spinner)
             adapter.setDropDownViewResource(R.layout.custom_spinner_item)
@@ -346,7 +346,7 @@ class ProfileFragment : TitledFragment() {
                 var response: ApiResponse<*>?=null
                 // The opt-in flag is stored locally before any network call, whatever the later
                 // outcome.
-                AccountManager.updateOpted(requireView().findViewById<AppCompatCheckBox>(R.id.marketingOptOutCheckBox).isChecked)
+                AccountManager.updateOpted(!requireView().findViewById<AppCompatCheckBox>(R.id.marketingOptOutCheckBox).isChecked)
                 // Works on a copy, so AccountManager.user is replaced only after the server
                 // accepts the update.
                 val user = User(AccountManager.user)
@@ -375,7 +375,7 @@ class ProfileFragment : TitledFragment() {
                 if (requireView().findViewById<YellowEditText>(R.id.lastUserNameView).text.isNotEmpty()) {
                     user.username = requireView().findViewById<YellowEditText>(R.id.lastUserNameView).text.toString()
                 }
-                user.isOptIn = requireView().findViewById<AppCompatCheckBox>(R.id.marketingOptOutCheckBox).isChecked
+                user.isOptIn = !requireView().findViewById<AppCompatCheckBox>(R.id.marketingOptOutCheckBox).isChecked
                 user.userType = userType
                 user.country = country
                 showProgress()
