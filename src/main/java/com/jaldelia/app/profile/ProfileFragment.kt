@@ -428,9 +428,9 @@ class ProfileFragment : TitledFragment() {
                     response!!.isSuccess -> {
                         // The new password is stored with the user only when one was entered.
                         if (password.isNotEmpty()) {
-                            AccountManager.setUser(user, null, password)
+                            AccountManager.setUser(user, password = password)
                         } else {
-                            AccountManager.setUser(user)
+                            AccountManager.setUser(user, password = AccountManager.getUserPassword())
                         }
                         if (activity is MainActivity) {
                             (activity as MainActivity).updateUserPictureInNavDrawer()
