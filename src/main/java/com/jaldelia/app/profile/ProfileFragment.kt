@@ -410,10 +410,6 @@ class ProfileFragment : TitledFragment() {
                                 languageCode,
                                 userName
                         )
-                    }  else{
-                        context?.let {
-                            ActivityUtils.showApiCallErrorDialog(it, response)
-                        }
                     }
                 }// hide the progress dialog
                 hideProgress()
