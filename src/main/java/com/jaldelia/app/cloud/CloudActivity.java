@@ -23,6 +23,8 @@ public class CloudActivity extends AppCompatActivity {
         // restores the earlier one.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fr).commit();
+        } else {
+            fr = (CloudFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
