@@ -289,12 +289,12 @@ class MainActivity : TexecomProgressBarActivity() {
 
         if (targetFragmentTag != null) {
             when (targetFragmentTag) {
-                HomeFragment::class.java.simpleName -> switchBottomMenuItem(0)
+                HomeFragment::class.java.simpleName, NewsHomeFragment::class.java.simpleName -> switchBottomMenuItem(0)
                 SearchFragment::class.java.simpleName -> switchBottomMenuItem(1)
                 // Favourites and their detail page share position 3.
                 FavsFragment::class.java.simpleName, FavDetailFragment::class.java.simpleName -> switchBottomMenuItem(3)
                 // The scanner shares position 2 with notifications, matching showBarcodeScanner.
-                BarcodeScanFragment::class.java.simpleName -> switchBottomMenuItem(2)
+                BarcodeScanFragment::class.java.simpleName, NotificationsFragment::class.java.simpleName -> switchBottomMenuItem(2)
                 else -> switchBottomMenuItem(null)
             }
         }
