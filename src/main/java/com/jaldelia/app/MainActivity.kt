@@ -181,6 +181,7 @@ class MainActivity : TexecomProgressBarActivity() {
             }
             showHomePage(initialDataBundle)
         }
+        activateBottomMenuItem(selectedBottomNavItem)
         updateUI()
 
         val colorAccent = resources.getColor(R.color.bottomNavActiveItemBg)
@@ -332,6 +333,7 @@ class MainActivity : TexecomProgressBarActivity() {
         if (itemPosition != null)
         {
             selectedBottomNavItem = itemPosition
+            listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition].setBackgroundColor(color)
         }
     }
 
@@ -341,6 +343,7 @@ class MainActivity : TexecomProgressBarActivity() {
         if (itemPosition != null)
         {
             selectedBottomNavItem = null
+            listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition].setBackgroundColor(color)
         }
     }
 
