@@ -112,6 +112,7 @@ open class NewsDetailFragment : TitledFragment() {
         } else {
             DatabaseManager.daoSession.favouriteNewsDao.load(news.id) != null
         }
+        newsFavStarView.setBackgroundResource(if (isFav) R.drawable.favs_selected else R.drawable.favs_unselected)
     }
 
     private fun onNewsFavClicked() {
