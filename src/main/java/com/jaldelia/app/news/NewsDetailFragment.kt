@@ -147,9 +147,9 @@ open class NewsDetailFragment : TitledFragment() {
                 }
             }
         } else {
-            // Guests store favourites locally by news id. news.isFav, not a lookup, decides
-            // whether the row is deleted or inserted.
-            if (news.isFav) {
+            // Guests store favourites locally by news id. The stored row decides whether it is
+            // deleted or inserted.
+            if (DatabaseManager.daoSession.favouriteNewsDao.load(news.id) != null) {
                 DatabaseManager.daoSession.favouriteNewsDao.deleteByKey(news.id)
             } else {
                 DatabaseManager.daoSession.favouriteNewsDao.insertOrReplace(FavouriteNews(news.id))
