@@ -154,7 +154,7 @@ abstract class SwipeHelper(private val recyclerView: RecyclerView) :
 
         fun draw(canvas: Canvas, rect: RectF) {
             val paint = Paint().apply {
-                color = ContextCompat.getColor(TexecomApplication.context, holo_blue_light)
+                color = ContextCompat.getColor(TexecomApplication.context, colorRes)
             }
             canvas.drawRect(rect, paint)
             paint.color = ContextCompat.getColor(TexecomApplication.context, white)
