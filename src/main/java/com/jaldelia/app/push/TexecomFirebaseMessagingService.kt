@@ -62,7 +62,7 @@ class TexecomFirebaseMessagingService : FirebaseMessagingService() {
 
             // FLAG_ONE_SHOT lets this pending intent be sent only once.
             val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT)
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
