@@ -181,6 +181,7 @@ class MainActivity : TexecomProgressBarActivity() {
             }
             showHomePage(initialDataBundle)
         }
+        activateBottomMenuItem(selectedBottomNavItem)
         updateUI()
 
         val colorAccent = resources.getColor(R.color.bottomNavActiveItemBg)
@@ -291,12 +292,12 @@ class MainActivity : TexecomProgressBarActivity() {
 
         if (targetFragmentTag != null) {
             when (targetFragmentTag) {
-                HomeFragment::class.java.simpleName -> switchBottomMenuItem(0)
+                HomeFragment::class.java.simpleName, NewsHomeFragment::class.java.simpleName -> switchBottomMenuItem(0)
                 SearchFragment::class.java.simpleName -> switchBottomMenuItem(1)
                 // Favourites and their detail page share position 3.
                 FavsFragment::class.java.simpleName, FavDetailFragment::class.java.simpleName -> switchBottomMenuItem(3)
                 // The scanner shares position 2 with notifications, matching showBarcodeScanner.
-                BarcodeScanFragment::class.java.simpleName -> switchBottomMenuItem(2)
+                BarcodeScanFragment::class.java.simpleName, NotificationsFragment::class.java.simpleName -> switchBottomMenuItem(2)
                 else -> switchBottomMenuItem(null)
             }
         }
@@ -334,6 +335,7 @@ class MainActivity : TexecomProgressBarActivity() {
         if (itemPosition != null)
         {
             selectedBottomNavItem = itemPosition
+            listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition].setBackgroundColor(color)
         }
     }
 
@@ -343,6 +345,7 @@ class MainActivity : TexecomProgressBarActivity() {
         if (itemPosition != null)
         {
             selectedBottomNavItem = null
+            listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition].setBackgroundColor(color)
         }
     }
 
