@@ -104,10 +104,10 @@ public class ProductPageTest extends ManualTestBase {
         MainActivity main = productPage(2);
         assertNull(chooseManual(main, 0));
         assertEquals("You must be logged in to do this. | Log in or create an account now. | Cancel", dialogTexts());
-        find(dialog().getWindow().getDecorView(), "Log in or create an account now.").performClick();
+        JobBase.find(JobBase.dialogView(), "Log in or create an account now.").performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        signIn();
+        JobBase.logIn();
         assertEquals(2, chooseManual(main, 0).getIntExtra("manual_id", 0));
     }
 
@@ -136,7 +136,7 @@ public class ProductPageTest extends ManualTestBase {
 
     @Test
     public void aSignedInStarGoesThroughTheServer() throws Exception {
-        signIn();
+        JobBase.logIn();
         MainActivity main = productPage(1);
         View detail = page(main).requireView();
         tapStar(detail, R.id.favView);
@@ -158,7 +158,7 @@ public class ProductPageTest extends ManualTestBase {
         main.showManualsPage();
         idle();
         tap(main, "Control Panels");
-        View below = find(main.getWindow().getDecorView(), "Control Panel 168");
+        View below = JobBase.find(main.getWindow().getDecorView(), "Control Panel 168");
         tap(main, "Control Panel 48");
         waitFor(() -> top(main) instanceof ManualDetailFragment);
         int[] at = new int[2];
