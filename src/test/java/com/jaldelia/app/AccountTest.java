@@ -343,7 +343,9 @@ public class AccountTest {
 
     /** Logs out with the button ID and checks that nothing of the user is left; gives the guest's home. */
     static MainActivity logOut(MainActivity main, int id) throws Exception {
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("translation_last_updated"));
+        // The intro's translation load and the home sync (whose last write is the notifications stamp) are done.
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("translation_last_updated")
+                && PreferenceManager.getDefaultSharedPreferences(main).contains("notifications_last_updated"));
         new File(ProductManager.INSTANCE.getManualsFolder(), "1.pdf").createNewFile();
         main.findViewById(id).performClick();
         Intent intro = shadowOf(main).getNextStartedActivity();
