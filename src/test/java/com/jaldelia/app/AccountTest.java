@@ -160,7 +160,7 @@ public class AccountTest {
     /** Chooses a small picture from the library: the picker answers with the file's Uri. */
     static void choosePicture(MainActivity main) throws Exception {
         pictureMenu(main, 1);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File file = new File(main.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

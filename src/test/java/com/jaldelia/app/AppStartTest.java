@@ -62,6 +62,7 @@ public class AppStartTest {
     public static MainActivity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.jaldelia.app");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // what earlier screens started is not this start's
         Activity activity = Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
         while (!(activity instanceof MainActivity)) {
             Activity from = activity;
