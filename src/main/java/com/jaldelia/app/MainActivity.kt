@@ -335,9 +335,11 @@ class MainActivity : TexecomProgressBarActivity() {
         if (itemPosition != null)
         {
             selectedBottomNavItem = itemPosition
-            listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition].setBackgroundColor(color)
+            bottomMenuItem(itemPosition).setBackgroundColor(color)
         }
     }
+
+    private fun bottomMenuItem(itemPosition: Int): View = listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition]
 
     private fun deactivateCurrentBottomMenuItem() {
         val color = resources.getColor(R.color.bottomNavItemBg)
@@ -345,7 +347,7 @@ class MainActivity : TexecomProgressBarActivity() {
         if (itemPosition != null)
         {
             selectedBottomNavItem = null
-            listOf(menu_home, menu_search, menu_notifications, menu_favs)[itemPosition].setBackgroundColor(color)
+            bottomMenuItem(itemPosition).setBackgroundColor(color)
         }
     }
 

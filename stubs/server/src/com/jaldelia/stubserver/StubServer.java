@@ -239,7 +239,7 @@ public class StubServer {
         long userId = num(q, "user_id"), id = num(q, "id"), type = num(q, "type");
         if (find("users", userId) == null) return error("You must be logged in to keep favourites.");
         if (type != 1 && type != 2 || find(type == 1 ? "news" : "products", id) == null) return error("Unknown item.");
-        String key = userId + ":" + type + ":" + id;
+        String key = favKey(userId, type, id);
         boolean fav = "true".equals(q.get("fav")) || "1".equals(q.get("fav"));
         if (fav ? favs.add(key) : favs.remove(key)) favChanged.put(key, System.currentTimeMillis());
         return ok();
@@ -265,8 +265,13 @@ public class StubServer {
 
     private long changed(JsonObject it, int favType, long userId) {
         long t = it.has("_updated") ? parse(str(it, "_updated")) : 0;
-        Long f = favType == 0 ? null : favChanged.get(userId + ":" + favType + ":" + it.get("id").getAsLong());
+        Long f = favType == 0 ? null : favChanged.get(favKey(userId, favType, it.get("id").getAsLong()));
         return f != null && f > t ? f : t;
+    }
+
+    /** A favourite as kept: the user, the type (1 news, 2 product) and the item. */
+    private static String favKey(long userId, long type, long id) {
+        return userId + ":" + type + ":" + id;
     }
 
     private JsonObject item(JsonObject it, String lang, int favType, long userId) {
@@ -274,7 +279,7 @@ public class StubServer {
         for (Map.Entry<String, JsonElement> e : it.entrySet()) o.add(e.getKey(), e.getValue());
         JsonObject tr = it.has("_tr") ? it.getAsJsonObject("_tr").getAsJsonObject(lang) : null;
         if (tr != null) for (Map.Entry<String, JsonElement> e : tr.entrySet()) o.add(e.getKey(), e.getValue());
-        if (favType != 0) o.addProperty(favType == 1 ? "is_fav" : "is_favourite", favs.contains(userId + ":" + favType + ":" + it.get("id").getAsLong()));
+        if (favType != 0) o.addProperty(favType == 1 ? "is_fav" : "is_favourite", favs.contains(favKey(userId, favType, it.get("id").getAsLong())));
         return o;
     }
 
