@@ -3,6 +3,7 @@ package com.jaldelia.app;
 import static com.jaldelia.app.AppStartTest.launch;
 import static com.jaldelia.app.AppStartTest.texts;
 import static com.jaldelia.app.AppStartTest.waitFor;
+import static com.jaldelia.app.JobBase.translation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +33,6 @@ import com.jaldelia.app.login.CreateAccountActivity;
 import com.jaldelia.app.login.LoginActivity;
 import com.jaldelia.app.manual.product.ProductManager;
 import com.jaldelia.app.profile.ProfileFragment;
-import com.jaldelia.app.translations.Translation;
-import com.jaldelia.app.translations.TranslationManager;
 import com.jaldelia.app.user.AccountManager;
 import com.jaldelia.app.user.User;
 import com.jaldelia.app.user.UserType;
@@ -71,10 +70,6 @@ public class AccountTest {
     static void savers() {
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(TexecomApplication.INSTANCE, false);
         StateSaver.setEnabledForAllActivitiesAndSupportFragments(TexecomApplication.INSTANCE, true);
-    }
-
-    static Translation t() {
-        return TranslationManager.INSTANCE.getTranslation();
     }
 
     @After
@@ -196,7 +191,7 @@ public class AccountTest {
     public void loginShowsTheServersErrorsAndSendsTheForgottenPasswordRequest() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.loginButton).performClick();
-        dialog(t().getMustFillAllFields());
+        dialog(translation().getMustFillAllFields());
         type(login, R.id.emailView, "demo@example.com");
         type(login, R.id.passwordView, "wrong");
         login.findViewById(R.id.loginButton).performClick();
@@ -230,7 +225,7 @@ public class AccountTest {
         type(form, R.id.companyView, "Ana Alarms");
         ((Spinner) form.findViewById(R.id.countryView)).setSelection(2);
         form.findViewById(R.id.registerButton).performClick();
-        ((android.app.AlertDialog) dialog(t().getAccountCreatedMessage())).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) dialog(translation().getAccountCreatedMessage())).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent top = shadowOf(form).getNextStartedActivity(); // the last started: login above the launcher's page
         assertEquals(LoginActivity.class.getName(), top.getComponent().getClassName());
@@ -254,16 +249,16 @@ public class AccountTest {
     public void createAccountWarnsOfMissingOrDifferingFieldsAndNoCountry() throws Exception {
         CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
         form.findViewById(R.id.registerButton).performClick();
-        dialog(t().getMustFillAllFields());
+        dialog(translation().getMustFillAllFields());
         fill(form, "Mr", "Demo", "Installer", "", "demo@example.com", "Demo@example.com", "", "pw", "pw");
         form.findViewById(R.id.registerButton).performClick();
-        dialog(t().getEmailAddressesDontMatch());
+        dialog(translation().getEmailAddressesDontMatch());
         fill(form, "Mr", "Demo", "Installer", "", "demo@example.com", "demo@example.com", "", "pw", "pw2");
         form.findViewById(R.id.registerButton).performClick();
-        dialog(t().getPasswordsDontMatch());
+        dialog(translation().getPasswordsDontMatch());
         type(form, R.id.passwordConfirmView, "pw");
         form.findViewById(R.id.registerButton).performClick();
-        dialog(t().getComplete_country());
+        dialog(translation().getComplete_country());
         ((Spinner) form.findViewById(R.id.countryView)).setSelection(1);
         form.findViewById(R.id.registerButton).performClick();
         dialog("An account with this email address already exists.");
@@ -286,7 +281,7 @@ public class AccountTest {
         optOut.setChecked(true);
         choosePicture(main);
         main.findViewById(R.id.saveButton).performClick();
-        dialog(t().getDetailsUpdated());
+        dialog(translation().getDetailsUpdated());
         waitFor(() -> shown(main.findViewById(R.id.ndUserImageView)) == PICTURE);
         assertEquals(PICTURE, shown(main.findViewById(R.id.ndUserImageView)));
 
@@ -307,10 +302,10 @@ public class AccountTest {
         type(main, R.id.passwordView, "newpass1");
         type(main, R.id.confirmPasswordView, "newpass2");
         main.findViewById(R.id.saveButton).performClick();
-        dialog(t().getPasswordsDontMatch());
+        dialog(translation().getPasswordsDontMatch());
         type(main, R.id.confirmPasswordView, "newpass1");
         main.findViewById(R.id.saveButton).performClick();
-        dialog(t().getDetailsUpdated());
+        dialog(translation().getDetailsUpdated());
         assertTrue(TexecomApi.INSTANCE.login("demo@example.com", "newpass1", "en").isSuccess());
         assertEquals("Demo Installer", text(restart(), R.id.ndUserNameView));
     }
@@ -326,7 +321,7 @@ public class AccountTest {
         pictureMenu(main, 2);
         assertEquals(placeholder, shown(main.findViewById(R.id.profileImageView)));
         main.findViewById(R.id.saveButton).performClick();
-        dialog(t().getDetailsUpdated());
+        dialog(translation().getDetailsUpdated());
         assertEquals("", TexecomApi.INSTANCE.login("demo@example.com", "demo1234", "en").getData().getProfilePicture());
         assertEquals("", AccountManager.INSTANCE.getUser().getProfilePicture());
         MainActivity next = restart();

@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import com.jaldelia.app.manual.product.ProductManager;
 import com.jaldelia.stubserver.StubServer;
 import java.io.File;
@@ -55,14 +52,7 @@ abstract class ManualTestBase {
 
     /** Taps the text on the page where it takes taps: on itself or the nearest parent that does. */
     static void tap(Activity activity, String text) {
-        View view = JobBase.find(activity.findViewById(R.id.fragmentContainer), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        JobBase.tap(activity.findViewById(R.id.fragmentContainer), text);
     }
 
     static Dialog dialog() {

@@ -1,9 +1,8 @@
 package com.jaldelia.app;
 
 import static com.jaldelia.app.AppStartTest.launch;
-import static com.jaldelia.app.AppStartTest.waitFor;
+import static com.jaldelia.app.DrawerPagesTest.onTop;
 import static com.jaldelia.app.DrawerPagesTest.open;
-import static com.jaldelia.app.DrawerPagesTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,8 +73,7 @@ public class NavigationTest {
     }
 
     static void selected(MainActivity main, Class<? extends Fragment> page, int item) throws Exception {
-        waitFor(() -> page.isInstance(top(main)));
-        assertTrue(String.valueOf(top(main)), page.isInstance(top(main)));
+        onTop(main, page);
         assertEquals(Integer.valueOf(item), main.getSelectedBottomNavItem());
         assertEquals(Collections.singletonList(item), highlighted(main));
     }
