@@ -1,6 +1,7 @@
 package com.jaldelia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class PushTest extends JobBase {
         login.findViewById(R.id.loginButton).performClick();
         waitFor(() -> login.isFinishing());
         assertTrue(called("login", "email=demo@example.com", "push_token=token-7"));
+        assertFalse(calls.toString(), calls.toString().contains("demo1234")); // the password goes in the body
 
         Intent intent = push("1", "2", null);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());

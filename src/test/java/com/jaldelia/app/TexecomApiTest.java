@@ -19,9 +19,12 @@ import com.jaldelia.app.translations.Language;
 import com.jaldelia.app.user.User;
 import com.jaldelia.app.user.UserType;
 import com.jaldelia.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -83,6 +86,22 @@ public class TexecomApiTest {
     public void anUnreachableServerGivesAFailedResponse() {
         server.stop();
         assertFalse(api.getNews(0, new Date(0), "en").isSuccess());
+    }
+
+    @Test
+    public void anEmptyAnswerWhereDataIsExpectedGivesAFailedResponse() throws IOException {
+        server.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            assertFalse(api.getNews(0, new Date(0), "en").isSuccess());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

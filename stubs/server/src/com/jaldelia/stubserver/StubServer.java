@@ -35,9 +35,9 @@ import java.util.Set;
 
 public class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private static final List<String> GETS = Arrays.asList("login", "forgotten_password", "get_news", "get_languages",
+    private static final List<String> GETS = Arrays.asList("forgotten_password", "get_news", "get_languages",
             "get_products", "get_product_list", "get_product_ranges", "get_product_data", "share_manuals", "get_notifications");
-    private static final List<String> POSTS = Arrays.asList("user_register", "update_details", "upload_profile_picture", "update_favourite");
+    private static final List<String> POSTS = Arrays.asList("login", "user_register", "update_details", "upload_profile_picture", "update_favourite");
     private static final List<String> USER_KEYS = Arrays.asList("title", "first_name", "last_name", "email", "phone_number",
             "forum_username", "company_name", "country", "marketing_opt_in", "user_type");
 
@@ -138,7 +138,9 @@ public class StubServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] body = read(ex.getRequestBody());
         switch (call) {
-            case "login": return login(q);
+            case "login":
+                q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+                return login(q);
             case "forgotten_password":
                 return userByEmail(q.get("email")) != null ? ok() : error("No account is registered with this email address.");
             case "user_register": return register(json(body));

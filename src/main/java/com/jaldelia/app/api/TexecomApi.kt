@@ -123,7 +123,8 @@ object TexecomApi {
         var resp: ApiResponse<User> = ApiResponse()
         val call = ApiCallHelper<User>(baseUrl)
         call.addGetParam("email", email)
-        call.addGetParam("password", password)
+        call.setMethod(ApiCallHelper.HTTPMethod.POST)
+        call.addPostParam("password", password)
         call.addGetParam("device_type", "android")
         call.addGetParam("push_token",
             TexecomApplication.context.getSharedPreferences("_", Context.MODE_PRIVATE).getString("fb", "empty"))

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -330,20 +331,24 @@ public class ApiCallHelper<T> {
 
 					if (httpMethod == HTTPMethod.POST) {
 						reqBuild.post(body);
+					} else if (httpMethod == HTTPMethod.PATCH) {
+						reqBuild.patch(body);
 					} else {
 						reqBuild.put(body);
 					}
 				}
-				else if(MEDIA_FORM_X_WWW_FORM_URL_ENCODED.equals(httpPostDataType)) {
-					MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+				else if(MEDIA_FORM_X_WWW_FORM_URL_ENCODED.equals(httpPostDataType) || httpPostBody == null) {
+					// POST params without a body are sent as a url-encoded form too.
+					FormBody.Builder bodyBuilder = new FormBody.Builder();
 					// Every param value must be non-null, because toString is called on it.
 					// httpPostBody is not sent in this branch.
 					for (String formName : httpPostParams.keySet()) {
-						bodyBuilder.addFormDataPart(formName, httpPostParams.get(formName).toString());
+						bodyBuilder.add(formName, httpPostParams.get(formName).toString());
 					}
-					bodyBuilder.setType(MultipartBody.FORM);
 					if (httpMethod == HTTPMethod.POST) {
 						reqBuild.post(bodyBuilder.build());
+					} else if (httpMethod == HTTPMethod.PATCH) {
+						reqBuild.patch(bodyBuilder.build());
 					} else {
 						reqBuild.put(bodyBuilder.build());
 					}
@@ -395,6 +400,7 @@ public class ApiCallHelper<T> {
 
 		// Create new API response.
 		apiResponse = new ApiResponse<>();
+		responseJson = null;
 		try {
 			// Hit the API.
 			response = client.newCall(request).execute();
@@ -423,7 +429,7 @@ public class ApiCallHelper<T> {
 			}
 		}
 
-		if (useCache && apiResponse.isSuccess()) {
+		if (useCache && apiResponse.isSuccess() && responseJson != null) {
 			try {
 				// Cache only when made to API.
 				// (No point in writing back data from cache to cache.)
@@ -451,8 +457,11 @@ public class ApiCallHelper<T> {
 			}
 
 			try {
-				// A missing root element makes get throw JSONException. That exception is caught
-				// below and turns the response into a failure.
+				// A missing root element makes get throw JSONException, and an empty body leaves
+				// no JSON. Both turn the response into a failure.
+				if (responseJson == null) {
+					throw new JSONException("Empty response body");
+				}
 				apiResponse.setData(gson.<T>fromJson(responseRootElement == null ? responseJson.toString() : responseJson
 						.get(responseRootElement).toString(), responseDataType));
 			} catch (ClassCastException | JSONException | JsonSyntaxException e) {
@@ -487,7 +496,7 @@ public class ApiCallHelper<T> {
 
 		try {
 			// SUCCESS
-			if (httpResponse >= 200 && httpResponse <= 300) {
+			if (httpResponse >= 200 && httpResponse < 300) {
 				processSuccessResponse(response.body().string());
 			} else {
 				processErrorResponse(httpResponse, response.body().string());
@@ -526,7 +535,8 @@ public class ApiCallHelper<T> {
 							getJSONErrorMessageKey()));
 				}
 			} else {
-				// An empty body counts as success with no JSON, so there is nothing to convert.
+				// An empty body counts as success with no JSON; a call that expects data fails in
+				// processCall, as there is nothing to convert.
 				apiResponse.setSuccess(true);
 			}
 		} catch (JSONException e) {
