@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import com.jaldelia.app.api.TexecomApi;
+import com.jaldelia.app.db.DatabaseHelper;
 import com.jaldelia.app.db.DatabaseManager;
 import com.jaldelia.app.dbx.AppDatabase;
 import com.jaldelia.app.intro.LanguageAux;
@@ -28,6 +31,7 @@ import com.jaldelia.app.translations.TranslationManager;
 import com.jaldelia.app.user.AccountManager;
 import com.jaldelia.app.user.User;
 import com.jaldelia.stubserver.StubServer;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +147,26 @@ public class SyncTest {
         String before = dump();
         homeSync();
         assertEquals(before, dump());
+    }
+
+    @Test
+    public void anUpgradeThatEmptiesTheTablesIsFollowedByAFullSync() {
+        homeSync();
+        SQLiteDatabase db = (SQLiteDatabase) DatabaseManager.INSTANCE.getDaoSession().getDatabase().getRawDatabase();
+        db.setVersion(12); // as installed before the last schema version
+        new DatabaseHelper(new ContextWrapper(TexecomApplication.INSTANCE) { // the store's file, as the app opens it
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(db.getPath());
+            }
+        }).getWritableDatabase();
+        Fresh.forgetCache();
+        assertEquals(0, NewsManager.INSTANCE.loadAll(null).size());
+        homeSync();
+        assertEquals(3, NewsManager.INSTANCE.loadAll(null).size());
+        assertEquals(4, ProductManager.INSTANCE.loadAll(true, true, true).size());
+        assertEquals("Control Panels", ProductRangeManager.INSTANCE.loadAll(true).get(0).getName());
+        assertEquals(3, NotificationsManager.INSTANCE.loadUnread());
     }
 
     @Test

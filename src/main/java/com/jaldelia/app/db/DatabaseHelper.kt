@@ -53,6 +53,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             } catch (ex: Exception) {
                 Log.e("TCM", "DB", ex)
             }
+
+            //clear the update dates of the emptied tables to force reloading
+            TexecomApplication.context?.let {
+                PreferenceManager.getDefaultSharedPreferences(it).edit().putLong("news_last_updated", 0)
+                    .putLong("products_last_updated", 0).putLong("product_ranges_last_updated", 0)
+                    .remove("notifications_last_updated").apply()
+            }
         }
     }
 }
