@@ -126,7 +126,7 @@ public class Config implements Parcelable {
         AppDatabase db = AppDatabase.get(TexecomApplication.Companion.getContext());
         AppDbStore appDbStore = db.dbStore();
         Config config = appDbStore.selectConfigByName(name);
-        if (config != null) {
+        if (config != null && config.value_int != null) {
             return new Date(config.value_int);
         } else {
             return null;
@@ -149,7 +149,7 @@ public class Config implements Parcelable {
         AppDatabase db = AppDatabase.get(TexecomApplication.Companion.getContext());
         AppDbStore appDbStore = db.dbStore();
         Config config = appDbStore.selectConfigByName(name);
-        if (config != null) {
+        if (config != null && config.value_int != null) {
             return new Date(config.value_int);
         } else {
             return defaultVal;
@@ -164,7 +164,7 @@ public class Config implements Parcelable {
         AppDbStore appDbStore = db.dbStore();
 
         Config config = appDbStore.selectConfigByName(name);
-        if (config != null) {
+        if (config != null && config.value_int != null) {
             return config.value_int.intValue();
         } else {
             return null;
@@ -176,7 +176,7 @@ public class Config implements Parcelable {
         AppDatabase db = AppDatabase.get(TexecomApplication.Companion.getContext());
         AppDbStore appDbStore = db.dbStore();
         Config config = appDbStore.selectConfigByName(name);
-        if (config != null) {
+        if (config != null && config.value_int != null) {
             return config.value_int.intValue();
         } else {
             return defaultVal;
@@ -191,7 +191,7 @@ public class Config implements Parcelable {
         AppDatabase db = AppDatabase.get(TexecomApplication.Companion.getContext());
         AppDbStore appDbStore = db.dbStore();
         Config config = appDbStore.selectConfigByName(name);
-        if (config != null) {
+        if (config != null && config.value_int != null) {
             return config.value_int == 1l;
         } else {
             return false;
@@ -199,13 +199,13 @@ public class Config implements Parcelable {
     }
 
     /**
-     * Only a missing row falls back to defaultVal.
+     * Only a missing row or value falls back to defaultVal.
      */
     public static Boolean getValBDefaultValue(String name, boolean defaultVal) {
         AppDatabase db = AppDatabase.get(TexecomApplication.Companion.getContext());
         AppDbStore appDbStore = db.dbStore();
         Config config = appDbStore.selectConfigByName(name);
-        if (config != null) {
+        if (config != null && config.value_int != null) {
             return config.value_int == 1l;
         } else {
             return defaultVal;

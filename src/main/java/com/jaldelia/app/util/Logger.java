@@ -39,9 +39,12 @@ public class Logger {
 
             // true opens in append mode, so earlier entries are kept.
             FileWriter writer = new FileWriter(file, true);
-            writer.append(dateTime + " - " + message + "\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(dateTime + " - " + message + "\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception ex) {
         }
     }

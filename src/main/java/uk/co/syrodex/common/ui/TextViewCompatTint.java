@@ -30,14 +30,17 @@ public class TextViewCompatTint extends AppCompatTextView {
         if (styledAttributes.hasValue(R.styleable.TextViewCompatTint_drawableTint)) {
             int color = styledAttributes.getColor(R.styleable.TextViewCompatTint_drawableTint, 0);
 
-            for (Drawable drawable : getCompoundDrawables()) {
-                if (drawable != null) {
+            Drawable[] drawables = getCompoundDrawables();
+            for (int i = 0; i < drawables.length; i++) {
+                if (drawables[i] != null) {
                     // mutate() keeps the tint from spreading to other users of the same drawable
                     // resource.
-                    drawable = DrawableCompat.wrap(drawable).mutate();
-                    DrawableCompat.setTint(drawable, color);
+                    drawables[i] = DrawableCompat.wrap(drawables[i]).mutate();
+                    DrawableCompat.setTint(drawables[i], color);
                 }
             }
+            // The wrappers may be new objects, so they are set back on the view.
+            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
 
         // The TypedArray must be recycled after use.

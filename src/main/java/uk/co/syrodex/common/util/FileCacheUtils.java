@@ -20,8 +20,11 @@ public class FileCacheUtils {
 	public static void saveFileToCache(String fileName, byte[] entry, Context ctx) throws IOException {
 		// Overwrites any cache file with the same name.
 		FileOutputStream outStream = new FileOutputStream(new File(ctx.getCacheDir(), fileName));
-		outStream.write(entry);
-		outStream.close();
+		try {
+			outStream.write(entry);
+		} finally {
+			outStream.close();
+		}
 	}
 
 	/**
@@ -37,8 +40,12 @@ public class FileCacheUtils {
 		StringBuilder builder = new StringBuilder();
 		String line;
 
-		while((line = reader.readLine()) != null) {
-			builder.append(line).append("\n");
+		try {
+			while((line = reader.readLine()) != null) {
+				builder.append(line).append("\n");
+			}
+		} finally {
+			reader.close();
 		}
 
 		return builder.toString();

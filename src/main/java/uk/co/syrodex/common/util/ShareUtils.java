@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,13 +43,10 @@ public class ShareUtils {
     public static boolean sharePdf(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri fileUri = Uri.fromFile(new File(url));
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.grantUriPermission(context.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        // Other apps get a content URI from the app's FileProvider (its authority is the package
+        // name) with a read grant; a file URI would be refused.
+        Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(url));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileUri, "application/pdf");
         // createChooser returns a new intent, so the read grant is added again on the outer
         // intent.
@@ -69,11 +67,8 @@ public class ShareUtils {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri fileUri = Uri.fromFile(new File(url));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            context.grantUriPermission(context.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(url));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileUri, "application/msword");
         intent = Intent.createChooser(intent, "Open a doc file");
         try{
@@ -91,11 +86,8 @@ public class ShareUtils {
     public static boolean shareDocx(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri fileUri = Uri.fromFile(new File(url));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            context.grantUriPermission(context.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
+        Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(url));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(fileUri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         intent = Intent.createChooser(intent, "Open a docx file");
         try{

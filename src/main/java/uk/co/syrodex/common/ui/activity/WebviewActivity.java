@@ -35,9 +35,12 @@ public class WebviewActivity extends BaseActivity {
             webviewArgs.putString(BUNDLE_WEBVIEW_CONTENT, intent.getStringExtra(BUNDLE_WEBVIEW_CONTENT));
             webviewArgs.putString(BUNDLE_WEBVIEW_URL, intent.getStringExtra(BUNDLE_WEBVIEW_URL));
 
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.activity_webview_content, WebviewFragment.newInstance(webviewArgs), WebviewFragment.class.getSimpleName())
-                    .commit();
+            // After a recreation the fragment manager restores the fragment added before.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.activity_webview_content, WebviewFragment.newInstance(webviewArgs), WebviewFragment.class.getSimpleName())
+                        .commit();
+            }
         }
     }
 
