@@ -208,6 +208,8 @@ class ProfileFragment : TitledFragment() {
                             // Kept so save can reread the full bytes later. Only the bitmap below
                             // is used for the preview.
                             imageUri = selectedImage
+                            // An earlier camera file would win over the picked picture at save.
+                            postPhotoFile = null
                             var imageStream: InputStream? = null
                             // Without an activity the stream stays null, decodeStream returns
                             // null, and the placeholder is shown.
@@ -215,6 +217,7 @@ class ProfileFragment : TitledFragment() {
                                 imageStream = activity!!.contentResolver.openInputStream(selectedImage)
                             }
                             val selectedBitmap = BitmapFactory.decodeStream(imageStream)
+                            imageStream?.close()
                             applyUserImage(selectedBitmap)
                         }
                     }
@@ -293,7 +296,7 @@ class ProfileFragment : TitledFragment() {
             if (imageUri != null && context != null && context!!.contentResolver != null) {
                 val inputStream = context!!.contentResolver.openInputStream(imageUri)
                 return if (inputStream != null) {
-                    IOUtils.toByteArray(inputStream)
+                    inputStream.use { IOUtils.toByteArray(it) }
                 } else null
             }
             null
@@ -394,8 +397,9 @@ class ProfileFragment : TitledFragment() {
                     if (picture != null && userId != null) {
                         response = TexecomApi.uploadUserPicture(userId.toInt(), picture)
                     }
-                    // An empty username field falls back to the stored username.
-                    var userName = requireView().findViewById<YellowEditText>(R.id.lastUserNameView).text.toString()
+                    // The copy holds the username field's text; an empty field falls back to the
+                    // stored username. The view is not read here, off the main thread.
+                    var userName = user.username
                     if (TextUtils.isEmpty(userName)) {
                         userName = AccountManager.user.username
                     }

@@ -100,12 +100,16 @@ public class SelectLanguageFragment extends TitledFragment {
                     updateUI();
 
 
-                    // Runs after the reload succeeds: refresh the texts, then leave this screen.
+                    // Runs after the reload succeeds: refresh the texts, then leave this screen
+                    // unless the user has left it already.
+                    final MainActivity activity = (MainActivity) getActivity();
                     setDb(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             updateUI();
-                            ((MainActivity)getActivity()).updateUI();
-                            ((MainActivity)getActivity()).onBackPressed();
+                            activity.updateUI();
+                            if (isAdded()) {
+                                activity.onBackPressed();
+                            }
                         }
                     });
                 }
@@ -196,7 +200,7 @@ public class SelectLanguageFragment extends TitledFragment {
                     ProductRangeManager.INSTANCE.storeProductRanges(productRanges.getData().getProductRanges());
                     Date date = productRanges.getData().getLastUpdated();
                     // Stores the server's last-updated time in milliseconds.
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("product_ranges_last_updated", date.getTime()).apply();
+                    PreferenceManager.getDefaultSharedPreferences(TexecomApplication.Companion.getContext()).edit().putLong("product_ranges_last_updated", date.getTime()).apply();
                 }
 
                 ApiResponse<ProductsServerData> products = TexecomApi.INSTANCE.getProducts(userId, new Date(0), languageCode, true);
@@ -205,7 +209,7 @@ public class SelectLanguageFragment extends TitledFragment {
                     ProductManager.INSTANCE.storeProductsPartialData(products.getData().getProducts());
 
                     Date date = products.getData().getLastUpdated();
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("products_last_updated", date.getTime()).apply();
+                    PreferenceManager.getDefaultSharedPreferences(TexecomApplication.Companion.getContext()).edit().putLong("products_last_updated", date.getTime()).apply();
                 }
 
                 ApiResponse<NewsServerData> news = TexecomApi.INSTANCE.getNews(userId, new Date(0), languageCode);
@@ -214,7 +218,7 @@ public class SelectLanguageFragment extends TitledFragment {
                     NewsManager.INSTANCE.storeNews(news.getData().getNewsList());
 
                     Date date = news.getData().getLastUpdated();
-                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putLong("news_last_updated", date.getTime()).apply();
+                    PreferenceManager.getDefaultSharedPreferences(TexecomApplication.Companion.getContext()).edit().putLong("news_last_updated", date.getTime()).apply();
                 }
 
                 return false;

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.jaldelia.app.R
 
-class YellowEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : EditText(context, attrs, defStyle, defStyleRes) {
+class YellowEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = android.R.attr.editTextStyle, defStyleRes: Int = 0) : EditText(context, attrs, defStyle, defStyleRes) {
     init{
         onFocusChangeListener = object  : OnFocusChangeListener{
             override fun onFocusChange(view : View, hasFocus : Boolean)  {
