@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 import com.jaldelia.app.help.HelpFragment;
+import com.jaldelia.app.home.HomeFragment;
 import com.jaldelia.app.login.LoginActivity;
 import com.jaldelia.app.manual.ManualsGuidepostFragment;
 import com.jaldelia.app.news.NewsHomeFragment;
+import com.jaldelia.app.translations.TranslationManager;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -60,6 +62,15 @@ public class HomeTest extends JobBase {
             settle();
             assertEquals(CHAIN.subList(0, failed + 1), callNames());
         }
+    }
+
+    @Test
+    public void spiderHomeForumAsksAGuestToLogInWithoutATranslation() throws Exception {
+        home();
+        TranslationManager.INSTANCE.getCurrentLanguage().setTranslation(null); // a language sent without its values
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, HomeFragment.Companion.newInstance(null)).commitNow();
+        card(R.id.spiderForumView);
+        assertTrue(dialog().contains(main.getString(R.string.login_needed_message)));
     }
 
     @Test

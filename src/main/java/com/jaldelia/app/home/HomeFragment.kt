@@ -554,10 +554,12 @@ class HomeFragment : ProgressBarFragment() {
         if (!AccountManager.isLoggedIn()) {
             val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_needed, null) as ViewGroup
 
-            val translation = TranslationManager.INSTANCE.translation
-            dialogView.findViewById<TextView>(R.id.must_register).text = translation.mustBeLoggedIn
-            dialogView.findViewById<TextView>(R.id.loginRequiredDialogLogInButton).text = translation.loginCreateAccount
-            dialogView.findViewById<TextView>(R.id.loginRequiredDialogCancelButton).text = translation.cancel
+            // If there is no translation, the texts keep their layout values, as in updateUI.
+            TranslationManager.INSTANCE.translation?.let { translation ->
+                dialogView.findViewById<TextView>(R.id.must_register).text = translation.mustBeLoggedIn
+                dialogView.findViewById<TextView>(R.id.loginRequiredDialogLogInButton).text = translation.loginCreateAccount
+                dialogView.findViewById<TextView>(R.id.loginRequiredDialogCancelButton).text = translation.cancel
+            }
 
             val dialog = AlertDialog.Builder(context!!)
                 .setView(dialogView)
