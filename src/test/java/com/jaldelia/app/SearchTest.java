@@ -1,14 +1,18 @@
 package com.jaldelia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.jaldelia.app.manual.ManualDetailFragment;
+import com.jaldelia.app.news.News;
 import com.jaldelia.app.news.NewsDetailFragment;
+import com.jaldelia.app.news.NewsManager;
 import com.jaldelia.app.search.SearchFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,5 +82,18 @@ public class SearchTest extends JobBase {
         find("LCD");
         tap(page, "LCD Keypad");
         assertEquals(3L, waitForPage(ManualDetailFragment.class).requireArguments().getLong("product_id"));
+    }
+
+    @Test
+    public void aResultWithoutAPictureShowsNoneInARowThatShowedOne() throws Exception {
+        home();
+        News trade = NewsManager.INSTANCE.loadById(3L);
+        trade.setImageUrl(null);
+        NewsManager.INSTANCE.updateNews(trade);
+        search();
+        find("LCD");
+        waitFor(() -> ((ImageView) page.findViewById(R.id.itemImageView)).getDrawable() != null);
+        find("trade");
+        assertNull(((ImageView) page.findViewById(R.id.itemImageView)).getDrawable());
     }
 }

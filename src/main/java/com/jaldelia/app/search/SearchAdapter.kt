@@ -34,7 +34,7 @@ class SearchAdapter(private val items: List<Any>, val onProductClickListener: (L
             GlideApp.with(holder.itemView.itemImageView)
                     .load(it)
                     .into(holder.itemView.itemImageView)
-        }
+        } ?: GlideApp.with(holder.itemView.itemImageView).clear(holder.itemView.itemImageView)
         holder.itemView.itemTitleView.text = item.title
         holder.itemView.itemDescriptionView.text = item.text
         // SearchItems are built with either productId or newsId, so each row gets only one of
