@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import com.jaldelia.app.api.TexecomApi;
 import com.jaldelia.app.db.DatabaseManager;
 import com.jaldelia.app.greendao.FavouriteNewsDao;
 import com.jaldelia.app.news.NewsDetailFragment;
@@ -119,5 +120,30 @@ public class NewsTest extends JobBase {
         waitFor(() -> !starred(star));
         assertTrue(called("update_favourite", "user_id=1", "id=2", "type=1", "fav=false"));
         assertFalse(NewsManager.INSTANCE.loadById(2L).getIsFav());
+    }
+
+    /** The news list kept to favourites. */
+    public static class FavNewsFragment extends NewsFragment {
+        @Override
+        protected boolean getFavsOnly() {
+            return true;
+        }
+    }
+
+    @Test
+    public void aFavouritesOnlyListLeftWhileLoadingShowsOnlyFavouritesOnReturn() throws Exception {
+        logIn();
+        TexecomApi.INSTANCE.updateFavourite(1, 2, 1, true);
+        home();
+        NewsFragment favs = new FavNewsFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, favs).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.showNewsPage();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> favs.getNews() != null);
+        back();
+        View page = waitForPage(FavNewsFragment.class).requireView();
+        waitFor(() -> find(page, "Training days") != null);
+        assertNull(find(page, "Trade show"));
     }
 }

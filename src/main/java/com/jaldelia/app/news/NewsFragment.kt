@@ -98,6 +98,12 @@ open class NewsFragment : TitledFragment() {
                     // rather than just the changes.
                     NewsManager.storeNews(apiResponse.data!!.newsList)
                     news = NewsManager.loadAllOrderedByOrder()
+
+                    // Subclasses that override favsOnly see only favourited items; the filter runs
+                    // after the full reload, before the list is kept for the next resume.
+                    if(favsOnly) {
+                        news = news!!.filter {it.isFav}
+                    }
                 }
 
                 apiResponse
@@ -112,12 +118,6 @@ open class NewsFragment : TitledFragment() {
                                 .edit()
                                 .putLong("news_last_updated", apiResponse.data!!.lastUpdated.time)
                                 .apply()
-                    }
-
-                    // Subclasses that override favsOnly see only favourited items; the filter runs
-                    // after the full reload.
-                    if(favsOnly) {
-                        news = news!!.filter {it.isFav}
                     }
 
                     if (news != null) {
