@@ -146,10 +146,7 @@ class FavsFragment : TitledFragment() {
                     // favourite type 1 is news
                     apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, news.id, 1, !news.isFav)
 
-                    // The item leaves the cached list only on success, so a failed call keeps it
-                    // shown.
                     if (apiResponse.isSuccess()) {
-                        this@FavsFragment.news?.remove(news)
                         news.isFav = false
                         NewsManager.updateNews(news)
                     }
@@ -157,6 +154,9 @@ class FavsFragment : TitledFragment() {
 
                 // Progress is hidden whether or not the fragment is still visible.
                 hideProgress()
+                // The item leaves the cached list only on success, so a failed call keeps it
+                // shown; the list is changed here on the main thread, where it is read.
+                if (apiResponse.isSuccess()) this@FavsFragment.news?.remove(news)
 
                 // When hidden, the list is not redrawn now; onResume rebuilds it from the
                 // already-trimmed cache.
@@ -203,13 +203,13 @@ class FavsFragment : TitledFragment() {
                     apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, product.id, 2, !product.isFavourite)
 
                     if (apiResponse.isSuccess()) {
-                        this@FavsFragment.products?.remove(product)
                         product.isFavourite = false
                         ProductManager.updateProduct(product)
                     }
                 }
 
                 hideProgress()
+                if (apiResponse.isSuccess()) this@FavsFragment.products?.remove(product)
 
                 if(this@FavsFragment.isVisible) {
                     if (apiResponse.isSuccess()) {
