@@ -581,6 +581,7 @@ public class SpecsManualActivityEx extends TitledActivity {
                                         }
                                     }
 
+                                    if (end == -1) break;
                                     pozice = contentString.indexOf("id=\"", end + 1);
 
                                 }

@@ -650,6 +650,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
                                                 Log.i("XXX", "Map: " + anchor);
                                             }
                                         }
+                                        if (answerIndex == -1) break;
                                         idIndex = tmp.indexOf("id=\"",(answerIndex+1));
                                     }
                                 }
