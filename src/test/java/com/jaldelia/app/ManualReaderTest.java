@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.jaldelia.app.manual.ManualImageActivity;
+import com.jaldelia.app.manual.SpecsManualActivityEx;
 import com.jaldelia.app.manual.SpecsManualActivityEx2;
 import com.jaldelia.app.manual.WebJsInterface2;
 import java.util.Arrays;
@@ -123,6 +124,20 @@ public class ManualReaderTest extends ManualTestBase {
         assertNotEquals("javascript:move_to('idx_2')", lastUrl(reader));
         idle();
         assertEquals("javascript:move_to('idx_2')", lastUrl(reader));
+    }
+
+    /** The list reader (SpecsManualActivityEx) opens past an id left open, and its page count follows the page on top. */
+    @Test
+    public void theListReaderOpensPastAnOpenIdAndCountsThePageOnTop() throws Exception {
+        serveSeedWith("<p>This manual covers installation and wiring.</p>", "<p>Codes look like id=\\\"7.</p>");
+        Intent intent = new Intent(home(), SpecsManualActivityEx.class).putExtra("product_id", 1L).putExtra("manual_id", 1);
+        SpecsManualActivityEx reader = Robolectric.buildActivity(SpecsManualActivityEx.class, intent).setup().get();
+        RecyclerView list = reader.findViewById(R.id.list);
+        list.getLayoutParams().height = list.getChildAt(0).getHeight();
+        list.requestLayout();
+        idle();
+        list.scrollBy(0, 10000);
+        assertEquals("3 of 3", ((TextView) reader.findViewById(R.id.pageNumberInfoView)).getText().toString());
     }
 
     @Test

@@ -199,7 +199,7 @@ public class SpecsManualActivityEx extends TitledActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int position = mRecyclerView.getChildAdapterPosition(mRecyclerView.findChildViewUnder(dx, dy));
+                int position = mLayoutManager.findFirstVisibleItemPosition();
                 if (position >= 0) updateSeekBar(position);
             }
         });
