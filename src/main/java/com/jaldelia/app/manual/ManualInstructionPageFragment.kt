@@ -41,8 +41,7 @@ class ManualInstructionPageFragment : Fragment() {
     private lateinit var parentDetailFragment: ManualDetailFragment
 
     /**
-     * Reads position and playing state from the live player; once onStop has released it, 0 and
-     * false are saved instead.
+     * Reads position and playing state from the live player, which is released only with the view.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -111,8 +110,8 @@ class ManualInstructionPageFragment : Fragment() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         youTubePlayer?.release()
         youTubePlayer = null
     }
@@ -198,10 +197,10 @@ class ManualInstructionPageFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.videoImageView).visibility = View.GONE
 
-        // create the YouTube player fragment and attach it to its container
+        // create the YouTube player fragment and put it in its container, in place of one restored there
         val youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance()
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.youtubeFragmentContainer, youTubePlayerFragment).commit()
+        transaction.replace(R.id.youtubeFragmentContainer, youTubePlayerFragment).commit()
         youTubePlayerFragment.initialize(YouTubeApiKey, object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                 // A restored player is neither stored nor reloaded here.
