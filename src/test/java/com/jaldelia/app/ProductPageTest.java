@@ -177,6 +177,19 @@ public class ProductPageTest extends ManualTestBase {
         assertEquals(42_000, ((YouTubePlayerSupportFragment) players(c.get()).get(0)).player.timeMillis);
     }
 
+    /** A signed-in star stores the product; manuals this large go to a file, and the favourites read them back. */
+    @Test
+    public void largeManualsKeptInAFileAreReadBackForTheFavourites() throws Exception {
+        serveSeedWith("<p>Connect the terminals as shown.</p>", "<p>" + new String(new char[900_000]).replace('\0', 'x') + "</p>");
+        JobBase.logIn();
+        MainActivity main = productPage(1);
+        View detail = page(main).requireView();
+        tapStar(detail, R.id.favView);
+        waitFor(() -> star(detail, R.id.favView) == R.drawable.favs_selected);
+        Fresh.forgetCache();
+        assertEquals("Control Panel 48 Installation Manual", ProductManager.INSTANCE.getFavedProducts().get(0).getManuals().get(0).getName());
+    }
+
     /** The page is added over the ranges: a tap on it must not reach the list below. */
     @Test
     public void theProductPageTakesTheTapsOverTheRanges() throws Exception {

@@ -208,6 +208,9 @@ object ProductManager {
 
     fun deserializeProductData(product: Product, gson: Gson, deserializeAll: Boolean = true) {
         if (deserializeAll) {
+            // Data moved to a file is read back in place of the placeholder, as loadProduct does.
+            if (product.manualsJson == DATA_STORED_IN_FILE) loadManualsFromFile(product)
+            if (product.stepsJson == DATA_STORED_IN_FILE) loadStepsFromFile(product)
             product.productImageJson?.let {
                 product.productImage = gson.fromJson(product.productImageJson, ProductImage::class.java)
             }
