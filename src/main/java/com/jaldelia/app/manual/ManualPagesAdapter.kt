@@ -34,6 +34,8 @@ class ManualPagesAdapter(
 
         val indexContentContainer =
             holder.itemView.findViewById<LinearLayout>(R.id.indexContentContainer)
+        // Holders are reused, so the blocks of the page bound before are cleared first.
+        indexContentContainer.removeAllViews()
 
         item.contentBlocks.forEach { block ->
             val contentBlock = block.content
