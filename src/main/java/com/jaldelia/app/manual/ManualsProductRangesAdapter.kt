@@ -60,8 +60,11 @@ class ManualsProductRangesAdapter(
         }
 
         // Holders are reused, so rows from a previously bound range are cleared before this
-        // range's are added.
+        // range's are added, and the range starts collapsed.
         productsContainer.removeAllViews();
+        productsContainer.visibility = View.GONE
+        holder.itemView.findViewById<ImageView>(R.id.productCategoryDropDownImageView).setImageResource(
+            R.drawable.baseline_keyboard_arrow_down_black_24)
         // Grouped products come first, each under its group name header; groupless products follow
         // with no header.
         for (category in productRange.products.groups) {
