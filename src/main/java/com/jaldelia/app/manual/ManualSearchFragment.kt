@@ -138,9 +138,9 @@ class ManualSearchFragment : TitledFragment() {
         searchView.post {
             searchView.requestFocusFromTouch()
             val lManager =
-                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             // Flag 0 asks for the keyboard with no extra options.
-            lManager.showSoftInput(searchView, 0)
+            lManager?.showSoftInput(searchView, 0)
         }
     }
 
