@@ -44,6 +44,7 @@ public class SearchTest extends JobBase {
     public void queriesFindProductsAndNewsAndTheResultsOpen() throws Exception {
         home();
         search();
+        assertTrue("a tap focuses the field", page.findViewById(R.id.searchView).isFocusableInTouchMode());
         assertEquals(Arrays.asList(translation().getSearchHintEnterText()), AppStartTest.texts(page.findViewById(R.id.noResultsView)));
         assertEquals(Arrays.asList("Control Panel 168"), find("PANEL 1"));
         assertEquals(Arrays.asList("Control Panel 48", "Control Panel 168"), find("Alarm"));
