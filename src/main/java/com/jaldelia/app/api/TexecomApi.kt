@@ -65,9 +65,7 @@ object TexecomApi {
                 `in`.nextNull()
                 null
             } else try {
-                val bigDecimal = `in`.nextString()
-                val s = bigDecimal.replace(",", ".")
-                BigDecimal(s)
+                BigDecimal(`in`.nextString().replace(",", "."))
             } catch (e: NumberFormatException) {
                 null
             }
@@ -85,9 +83,7 @@ object TexecomApi {
                 `in`.nextNull()
                 null
             } else try {
-                val intVal = `in`.nextString()
-                val retInt = Integer.parseInt(intVal)
-                retInt
+                Integer.parseInt(`in`.nextString())
             } catch (e: NumberFormatException) {
                 0
             }
@@ -194,7 +190,7 @@ object TexecomApi {
         val json = JSONObject(gson.toJson(user))
         json.put("forum_username", forum)
         json.put("profile_pic_deleted", deletedPicture)
-        if ((!password.isEmpty())) {
+        if (!password.isEmpty()) {
             json.put("password", password)
         } else {
             json.put("password", AccountManager.getUserPassword())
@@ -402,8 +398,8 @@ object TexecomApi {
             json: JsonElement, typeOfT: Type,
             context: JsonDeserializationContext
         ): Boolean? {
-            val `val`: String? = json.asString
-            return if (`val` == null) null else (("1" == `val`) || "true" == `val`)
+            val value: String? = json.asString
+            return if (value == null) null else ("1" == value || "true" == value)
         }
     }
 
