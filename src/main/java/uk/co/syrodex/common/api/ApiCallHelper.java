@@ -357,13 +357,13 @@ public class ApiCallHelper<T> {
 					// Only httpPostBody is sent here, and it must be a String or a byte[].
 					// httpPostParams are ignored.
 					if (httpMethod == HTTPMethod.POST) {
-						reqBuild.post(prepareReqestBody(httpPostDataType, httpPostBody));
+						reqBuild.post(prepareRequestBody(httpPostDataType, httpPostBody));
 					}
 					else if(httpMethod == HTTPMethod.PATCH) {
-						reqBuild.patch(prepareReqestBody(httpPostDataType, httpPostBody));
+						reqBuild.patch(prepareRequestBody(httpPostDataType, httpPostBody));
 					}
 					else {
-						reqBuild.put(prepareReqestBody(httpPostDataType, httpPostBody));
+						reqBuild.put(prepareRequestBody(httpPostDataType, httpPostBody));
 					}
 				}
 
@@ -372,7 +372,7 @@ public class ApiCallHelper<T> {
 			case DELETE:
 				// DELETE ignores httpPostParams and sends only httpPostBody.
 				if (httpPostBody != null) {
-					reqBuild.delete(prepareReqestBody(httpPostDataType, httpPostBody));
+					reqBuild.delete(prepareRequestBody(httpPostDataType, httpPostBody));
 				}
 				else {
 					reqBuild.delete();
@@ -643,7 +643,7 @@ public class ApiCallHelper<T> {
 	/**
 	 * Creates a request body based on MIME type
 	 */
-	private RequestBody prepareReqestBody(String mimeType, Object instance) {
+	private RequestBody prepareRequestBody(String mimeType, Object instance) {
 
 		RequestBody body = null;
 		// Any other body type, including null, yields a null body.
