@@ -175,8 +175,8 @@ public class ShareUtils {
 
     public static boolean shareOnTwitter(String tagUrlString, Context context){
         PackageManager packageManager = context.getPackageManager();
-        Intent personalInfoIntent = packageManager.getLaunchIntentForPackage("com.twitter.android");
-        if(personalInfoIntent != null){
+        Intent launchIntent = packageManager.getLaunchIntentForPackage("com.twitter.android");
+        if(launchIntent != null){
             Intent twitterIntent = new Intent();
             twitterIntent.setAction(Intent.ACTION_SEND);
             twitterIntent.setType("text/plain");
