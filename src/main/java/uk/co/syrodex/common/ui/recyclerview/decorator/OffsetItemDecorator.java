@@ -29,11 +29,11 @@ public class OffsetItemDecorator extends RecyclerView.ItemDecoration {
 	private int rows = 1;
 
 	public OffsetItemDecorator(int padding) {
-		this(padding, 0);
+		this(padding, PADDING_NONE);
 	}
 
 	public OffsetItemDecorator(int padding, int paddingStyleFlags) {
-		this(padding, paddingStyleFlags, 0);
+		this(padding, paddingStyleFlags, PADDING_NONE);
 	}
 
 	public OffsetItemDecorator(int padding, int paddingStyleFlags, int forcePaddingStyleFlags) {
