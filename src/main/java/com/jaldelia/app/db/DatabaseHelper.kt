@@ -40,7 +40,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             }
 
             //clear news updated date to force reloading
-            TexecomApplication.context?.let {
+            TexecomApplication.context.let {
                 PreferenceManager.getDefaultSharedPreferences(it).edit().putLong("news_last_updated", 0).apply()
             }
         }
@@ -55,7 +55,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             }
 
             //clear the update dates of the emptied tables to force reloading
-            TexecomApplication.context?.let {
+            TexecomApplication.context.let {
                 PreferenceManager.getDefaultSharedPreferences(it).edit().putLong("news_last_updated", 0)
                     .putLong("products_last_updated", 0).putLong("product_ranges_last_updated", 0)
                     .remove("notifications_last_updated").apply()
