@@ -1,5 +1,7 @@
 package com.jaldelia.app;
 
+import static com.jaldelia.app.api.TexecomApiKt.FAV_TYPE_NEWS;
+import static com.jaldelia.app.api.TexecomApiKt.FAV_TYPE_PRODUCT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -188,8 +190,8 @@ public class SyncTest {
         user.setId(1L);
         AccountManager.INSTANCE.setUser(user, false, null);
         homeSync();
-        assertTrue(api.updateFavourite(1, 2, 1, true).isSuccess());
-        assertTrue(api.updateFavourite(1, 3, 2, true).isSuccess());
+        assertTrue(api.updateFavourite(1, 2, FAV_TYPE_NEWS, true).isSuccess());
+        assertTrue(api.updateFavourite(1, 3, FAV_TYPE_PRODUCT, true).isSuccess());
         homeSync();
         assertEquals(Long.valueOf(2), NewsManager.INSTANCE.getFavedNews().get(0).getId());
         assertEquals(Long.valueOf(3), ProductManager.INSTANCE.getFavedProducts().get(0).getId());

@@ -1,5 +1,6 @@
 package com.jaldelia.app;
 
+import static com.jaldelia.app.api.TexecomApiKt.FAV_TYPE_PRODUCT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,7 +195,7 @@ public class TexecomApiTest {
 
     @Test
     public void updateFavouriteComesBackAsTheProductsFlag() {
-        assertTrue(api.updateFavourite(1, 2, 2, true).isSuccess());
+        assertTrue(api.updateFavourite(1, 2, FAV_TYPE_PRODUCT, true).isSuccess());
         assertTrue(api.getProduct(1, 2, null, "en").getData().getProduct().isFavourite());
         assertFalse(api.getProduct(0, 2, null, "en").getData().getProduct().isFavourite());
     }
