@@ -119,7 +119,7 @@ public class Utils {
      * Reads a text asset as UTF-8. Every line, the last included, ends with "\n", and CRLF endings
      * become "\n". Failures propagate to the caller.
      */
-    public static String readAssets(Context ctx, String assetName) throws java.lang.Exception {
+    public static String readAssets(Context ctx, String assetName) throws Exception {
         StringBuilder sb = new StringBuilder();
         InputStream is = ctx.getAssets().open(assetName);
         BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
