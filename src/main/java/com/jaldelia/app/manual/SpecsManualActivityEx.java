@@ -191,7 +191,7 @@ public class SpecsManualActivityEx extends TitledActivity {
         mRecyclerView.setAdapter(mAdapter);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
-                ((LinearLayoutManager) mLayoutManager).getOrientation());
+                mLayoutManager.getOrientation());
         mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
@@ -204,8 +204,7 @@ public class SpecsManualActivityEx extends TitledActivity {
             }
         });
 
-        MyAdapter adapter = ((MyAdapter)mAdapter);
-        adapter.setData(mManual.getIndexes());
+        mAdapter.setData(mManual.getIndexes());
 
         mSeekBar.setMax(mManual.getIndexes().size() - 1);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -221,14 +220,14 @@ public class SpecsManualActivityEx extends TitledActivity {
             public Unit invoke() {
                 closeSearchFragment();
                 return null;
-            };
+            }
         });
         mSearchFragment.setOnSearchItemClickListener(new Function1<ManualSearchItem, Unit>() {
             @Override
             public Unit invoke(ManualSearchItem manualSearchItem) {
                 onSearchItemClicked(manualSearchItem);
                 return null;
-            };
+            }
         });
         mSearchFragment.setPages(mManual.getIndexes());
         if (savedInstanceState == null) {
@@ -290,9 +289,9 @@ public class SpecsManualActivityEx extends TitledActivity {
                                             "</div>\n";
                                 }
                             ProductImage image = ((Manual.ImageContent) content).getContent();
-                            String imgUlr = image.getLink();
-                            imgUlr = String.format(imageRow, imgUlr, imgUlr, imgUlr);
-                            sbContent.append(imgUlr);
+                            String imgUrl = image.getLink();
+                            imgUrl = String.format(imageRow, imgUrl, imgUrl, imgUrl);
+                            sbContent.append(imgUrl);
                         }
                     }
                     sbContent.append("</div>");
@@ -300,8 +299,8 @@ public class SpecsManualActivityEx extends TitledActivity {
 
             }
 
-            try {String webTemplateInput = sbContent.toString();
-                webTemplate = new StringBuilder(Utils.readAssets(this, "web/template.html").replace("%content%",webTemplateInput));
+            try {
+                webTemplate = new StringBuilder(Utils.readAssets(this, "web/template.html").replace("%content%",sbContent.toString()));
                 byte [] bytes = webTemplate.toString().getBytes(StandardCharsets.UTF_8);
                 Utils.saveFileInternal(this, bytes,"html.html");
             } catch (Exception ex) {
@@ -324,7 +323,7 @@ public class SpecsManualActivityEx extends TitledActivity {
 
         private List<Manual.Index> mDataset;
         private Map<String, Integer> mMap;
-        private Handler mHanlder;
+        private Handler mHandler;
 
         public void selectId(String id) {
             if (!TextUtils.isEmpty(id)) {
@@ -337,7 +336,7 @@ public class SpecsManualActivityEx extends TitledActivity {
                     if (mMap.containsKey(id)) {
                         final Integer pos = mMap.get(id);
 
-                        mHanlder.postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mLayoutManager.scrollToPositionWithOffset(pos.intValue(), 0);
@@ -372,7 +371,7 @@ public class SpecsManualActivityEx extends TitledActivity {
                 mDataset = myDataset;
             }
             mMap = new HashMap<>();
-            mHanlder = new Handler();
+            mHandler = new Handler();
         }
 
         // Create new views (invoked by the layout manager)
@@ -383,8 +382,7 @@ public class SpecsManualActivityEx extends TitledActivity {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_manual_page_ex, parent, false);
 
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -433,9 +431,9 @@ public class SpecsManualActivityEx extends TitledActivity {
                                     "</div>\n";
                         }
                         ProductImage image = ((Manual.ImageContent) content).getContent();
-                        String imgUlr = image.getLink();
-                        imgUlr = String.format(imageRow, imgUlr, imgUlr, imgUlr);
-                        sbContent.append(imgUlr);
+                        String imgUrl = image.getLink();
+                        imgUrl = String.format(imageRow, imgUrl, imgUrl, imgUrl);
+                        sbContent.append(imgUrl);
                     }
 
 
@@ -475,8 +473,7 @@ public class SpecsManualActivityEx extends TitledActivity {
                          bodyB = new StringBuilder(body).insert(end + 1, stringSet);
                         body = bodyB.toString();
 
-                        String bb = body.substring(0,start) + body.substring(end_);
-                        body = bb;
+                        body = body.substring(0,start) + body.substring(end_);
                         pozice = body.indexOf("href=\"#", end_ + 1);
                     } else {
                         pozice = -1;
@@ -485,8 +482,7 @@ public class SpecsManualActivityEx extends TitledActivity {
                     body = sbContent.toString();
                 }
 
-                String body_ = body;
-                webTemplate = readAssets("web/template.html").replace("%content%",body_);
+                webTemplate = readAssets("web/template.html").replace("%content%",body);
             } catch (Exception ex) {
                 Log.i("XXX", "assets", ex);
             }
@@ -548,8 +544,7 @@ public class SpecsManualActivityEx extends TitledActivity {
             mMap.clear();
 
             for(int i=0; i<data.size(); i++){
-                Manual.Index dt = data.get(i);
-                List<Manual.ContentBlock> blocks = dt.getContentBlocks();
+                List<Manual.ContentBlock> blocks = data.get(i).getContentBlocks();
 
                 for (Manual.ContentBlock block : blocks) {
                     List<Manual.Content> contentList = block.getContent();
@@ -636,8 +631,7 @@ public class SpecsManualActivityEx extends TitledActivity {
         super.onResume();
         makeHtml(mManual);
 
-        String s = "";
-        Logger.logInfo(s);
+        Logger.logInfo("");
     }
 
     private void updateSeekBar(int position) {
@@ -646,8 +640,7 @@ public class SpecsManualActivityEx extends TitledActivity {
     }
 
     public void getManualLink(long manualId) {
-        final CallApiValue retValue = new CallApiValue();
-        retValue.execute(manualId);
+        new CallApiValue().execute(manualId);
     }
     public void openSearchFragment(boolean withClearSearchText) {
         findViewById(R.id.searchFragmentContainer).setVisibility(View.VISIBLE);
@@ -682,7 +675,7 @@ public class SpecsManualActivityEx extends TitledActivity {
         }
 
         protected ApiResponse<String> doInBackground(Long... values) {
-            long manualId = values[0].longValue();
+            long manualId = values[0];
             String languageCode = TranslationManager.INSTANCE.getCurrentLanguageCode();
             return TexecomApi.INSTANCE.getManualPdfUrl(AccountManager.INSTANCE.getUser().getId(), manualId, languageCode);
         }
