@@ -140,10 +140,10 @@ public class SpecsManualActivityEx2 extends TitledActivity {
             mDrawerLayout.closeDrawer(Gravity.RIGHT);
         });
 
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, null, 0, 0);
-        mDrawerLayout.addDrawerListener(mDrawerToggle);
-        mDrawerToggle.setDrawerIndicatorEnabled(false);
-        mDrawerToggle.syncState();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, null, 0, 0);
+        mDrawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.syncState();
 
         RecyclerView recyclerView = findViewById(R.id.navIndexRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -250,23 +250,23 @@ public class SpecsManualActivityEx2 extends TitledActivity {
 
     public int findAnchors(List<Manual.Index> data){
         int result = 0;
-        String tmp;
+        String text;
         mMap.clear();
         for (int itemCount=0; itemCount<data.size();itemCount++) {
             for (Manual.ContentBlock contentBlock: data.get(itemCount).getContentBlocks()){
                 for (Manual.Content content : contentBlock.getContent()) {
                     if(content instanceof Manual.StringContent) {
                         Manual.StringContent stringContent = (Manual.StringContent) content;
-                        tmp = stringContent.getContent();
-                        if (!TextUtils.isEmpty(tmp)){
-                            int idIndex, answerIndex;
-                            idIndex = tmp.indexOf("id=\"");
+                        text = stringContent.getContent();
+                        if (!TextUtils.isEmpty(text)){
+                            int idIndex, endIndex;
+                            idIndex = text.indexOf("id=\"");
                             if (idIndex > -1){
                                 while (idIndex != -1){
                                     idIndex += 4;
-                                    answerIndex = tmp.indexOf("\"", idIndex);
-                                    if (answerIndex != -1) {
-                                        String anchor = tmp.substring(idIndex,answerIndex);
+                                    endIndex = text.indexOf("\"", idIndex);
+                                    if (endIndex != -1) {
+                                        String anchor = text.substring(idIndex,endIndex);
                                         if (mMap.containsKey(anchor)) {
                                             if (mMap.get(anchor) != itemCount) {
                                                 mMap.put(anchor, itemCount);
@@ -278,8 +278,8 @@ public class SpecsManualActivityEx2 extends TitledActivity {
                                             Log.i("XXX", "Map: " + anchor);
                                         }
                                     }
-                                    if (answerIndex == -1) break;
-                                    idIndex = tmp.indexOf("id=\"",(answerIndex+1));
+                                    if (endIndex == -1) break;
+                                    idIndex = text.indexOf("id=\"",(endIndex+1));
                                 }
                             }
                         }
@@ -322,19 +322,19 @@ public class SpecsManualActivityEx2 extends TitledActivity {
 
                         if (content instanceof Manual.ImageContent) {
                             Manual.ImageContent imageContent = (Manual.ImageContent) content;
-                            String htmlImpTag = "<div class=\"image_row\" style=\"min-height:56px;\">\n" +
+                            String imageRow = "<div class=\"image_row\" style=\"min-height:56px;\">\n" +
                                     "   <img src='%s' style='width:95%%;min-height:56px;' style='display:block;margin:0 auto;' onclick=\"showImage('%s','');\"></img>\n" +
                                     "   <img class=\"expand\" height=\"36\" width=\"36\" src=\"file:///android_asset/web/expand_image1.png\" onclick=\"showImage('%s','');\" ></img>\n" +
                                     "</div>\n";
                             if(imageContent.isIcon() == 1)
-                                 htmlImpTag = "<div class=\"image_row\" style=\"\">\n" +
+                                 imageRow = "<div class=\"image_row\" style=\"\">\n" +
                                     "   <img src='%s' style='width:80px;'></img>\n" +
                                     "   <!-- %s -->\n" +
                                     "   <!-- %s -->\n" +
                                     "</div>\n";
 
                             String imgSrc = imageContent.getContent().getLink();
-                            builder.append(String.format(htmlImpTag, imgSrc, imgSrc, imgSrc));
+                            builder.append(String.format(imageRow, imgSrc, imgSrc, imgSrc));
                         }
 
                         if (content instanceof Manual.TableContent) {
@@ -420,8 +420,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
     }
 
     public void getManualLink(long manualId) {
-        CallApiValue callApiValue = new CallApiValue();
-        callApiValue.execute(manualId);
+        new CallApiValue().execute(manualId);
     }
 
     public void openSearchFragment(boolean resetSearchText) {
@@ -467,11 +466,10 @@ public class SpecsManualActivityEx2 extends TitledActivity {
         }
 
         @Override
-        protected ApiResponse<String> doInBackground(Long... strings) {
-            long manualId = strings[0];
+        protected ApiResponse<String> doInBackground(Long... manualIds) {
+            long manualId = manualIds[0];
             String languageCode = TranslationManager.INSTANCE.getCurrentLanguageCode();
-            ApiResponse<String> response = TexecomApi.INSTANCE.getManualPdfUrl(AccountManager.INSTANCE.getUser().getId(), manualId, languageCode);
-            return response;
+            return TexecomApi.INSTANCE.getManualPdfUrl(AccountManager.INSTANCE.getUser().getId(), manualId, languageCode);
         }
 
         @Override
@@ -489,7 +487,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         private List<Manual.Index> mDataset;
-        private Handler mHanlder;
+        private Handler mHandler;
         private Map<String, Integer> mMap;
 
 
@@ -511,7 +509,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
                 mDataset = myDataset;
             }
             mMap = new HashMap<>();
-            mHanlder = new Handler();
+            mHandler = new Handler();
         }
 
         @Override
@@ -547,19 +545,19 @@ public class SpecsManualActivityEx2 extends TitledActivity {
 
                     if (content instanceof Manual.ImageContent) {
                         Manual.ImageContent imageContent = (Manual.ImageContent) content;
-                        String htmlImpTag = "<div class=\"image_row\" style=\"min-height: 36px;\">\n" +
+                        String imageRow = "<div class=\"image_row\" style=\"min-height: 36px;\">\n" +
                                 "   <img src='%s' style='width:95%%;' style='display:block;margin:0 auto;' onclick=\"showImage('%s','');\"></img>\n" +
                                 "   <img class=\"expand\" height=\"36\" width=\"36\" src=\"file:///android_asset/web/expand_image1.png\" onclick=\"showImage('%s','');\" ></img>\n" +
                                 "</div>\n";
                         if(imageContent.isIcon() == 1)
-                            htmlImpTag = "<div class=\"image_row\" style=\"\">\n" +
+                            imageRow = "<div class=\"image_row\" style=\"\">\n" +
                                     "   <img src='%s' style='width:80px;'></img>\n" +
                                     "   <!-- %s -->\n" +
                                     "   <!-- %s -->\n" +
                                     "</div>\n";
 
                         String imgSrc = imageContent.getContent().getLink();
-                        builder.append(String.format(htmlImpTag, imgSrc, imgSrc, imgSrc));
+                        builder.append(String.format(imageRow, imgSrc, imgSrc, imgSrc));
                     }
 
                     if (content instanceof Manual.TableContent) {
@@ -622,23 +620,23 @@ public class SpecsManualActivityEx2 extends TitledActivity {
 
         public int findAnchors(List<Manual.Index> data){
             int result = 0;
-            String tmp;
+            String text;
             mMap.clear();
             for (int itemCount=0; itemCount<data.size();itemCount++) {
                 for (Manual.ContentBlock contentBlock: data.get(itemCount).getContentBlocks()){
                     for (Manual.Content content : contentBlock.getContent()) {
                         if(content instanceof Manual.StringContent) {
                             Manual.StringContent stringContent = (Manual.StringContent) content;
-                            tmp = stringContent.getContent();
-                            if (!TextUtils.isEmpty(tmp)){
-                                int idIndex, answerIndex;
-                                idIndex = tmp.indexOf("id=\"");
+                            text = stringContent.getContent();
+                            if (!TextUtils.isEmpty(text)){
+                                int idIndex, endIndex;
+                                idIndex = text.indexOf("id=\"");
                                 if (idIndex > -1){
                                     while (idIndex != -1){
                                         idIndex += 4;
-                                        answerIndex = tmp.indexOf("\"", idIndex);
-                                        if (answerIndex != -1) {
-                                            String anchor = tmp.substring(idIndex,answerIndex);
+                                        endIndex = text.indexOf("\"", idIndex);
+                                        if (endIndex != -1) {
+                                            String anchor = text.substring(idIndex,endIndex);
                                             if (mMap.containsKey(anchor)) {
                                                 if (mMap.get(anchor) != itemCount) {
                                                     mMap.put(anchor, itemCount);
@@ -650,8 +648,8 @@ public class SpecsManualActivityEx2 extends TitledActivity {
                                                 Log.i("XXX", "Map: " + anchor);
                                             }
                                         }
-                                        if (answerIndex == -1) break;
-                                        idIndex = tmp.indexOf("id=\"",(answerIndex+1));
+                                        if (endIndex == -1) break;
+                                        idIndex = text.indexOf("id=\"",(endIndex+1));
                                     }
                                 }
                             }
