@@ -11,18 +11,18 @@ import android.webkit.JavascriptInterface;
  */
 public class WebJsInterface2 {
     private Context mContext;
-    private SpecsManualActivityEx2 mActivty;
+    private SpecsManualActivityEx2 mActivity;
 
     /** Instantiate the interface and set the context */
-    WebJsInterface2(Context c, SpecsManualActivityEx2 activty) {
+    WebJsInterface2(Context c, SpecsManualActivityEx2 activity) {
         this.mContext = c;
-        mActivty = activty;
+        mActivity = activity;
     }
 
     @JavascriptInterface
     public void clickLink(String id){
-        if(mActivty != null) {
-            mActivty.selectId(id);
+        if(mActivity != null) {
+            mActivity.selectId(id);
         }
     }
 
@@ -31,8 +31,8 @@ public class WebJsInterface2 {
      */
     @JavascriptInterface
     public void scrollBody(int pos){
-        if(mActivty != null) {
-            mActivty.scrollWeb(pos);
+        if(mActivity != null) {
+            mActivity.scrollWeb(pos);
         }
     }
 
