@@ -19,6 +19,7 @@ import com.jaldelia.app.MainActivity
 import com.jaldelia.app.R
 import com.jaldelia.app.TitledFragment
 import com.jaldelia.app.analytics.AnalyticsManager
+import com.jaldelia.app.api.FAV_TYPE_PRODUCT
 import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.login.LoginActivity
 import com.jaldelia.app.manual.product.Product
@@ -279,26 +280,26 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
     private fun showSpecs(manual: Manual) {
         // A generalStatus of 0 opens without a login; anything else requires the user to be logged
         // in.
-        if (manual.generalStatus == 0 || AccountManager.isLoggedIn()) {
+        if (manual.generalStatus == Manual.GENERAL_STATUS_PUBLIC || AccountManager.isLoggedIn()) {
             AnalyticsManager.logEvent("Manual Page Opened", "Manual Viewed In App", manual.name)
             (activity as MainActivity).showManualSpecsPage(manual.id, product.id!!, product.name)
         } else {
-            val loginNeededDialogBinding = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_login_needed, null)
+            val loginNeededDialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_login_needed, null)
 
             val translation = TranslationManager.INSTANCE.translation
-            loginNeededDialogBinding.findViewById<TextView>(R.id.must_register).text = translation.mustBeLoggedIn
-            loginNeededDialogBinding.findViewById<TextView>(R.id.loginRequiredDialogLogInButton).text = translation.logInOrCreateAccountNow
-            loginNeededDialogBinding.findViewById<TextView>(R.id.loginRequiredDialogCancelButton).text = translation.cancel
+            loginNeededDialogView.findViewById<TextView>(R.id.must_register).text = translation.mustBeLoggedIn
+            loginNeededDialogView.findViewById<TextView>(R.id.loginRequiredDialogLogInButton).text = translation.logInOrCreateAccountNow
+            loginNeededDialogView.findViewById<TextView>(R.id.loginRequiredDialogCancelButton).text = translation.cancel
 
             val alertDialog = AlertDialog.Builder(requireContext())
-                    .setView(loginNeededDialogBinding)
+                    .setView(loginNeededDialogView)
                     .create()
 
-            loginNeededDialogBinding.findViewById<View>(R.id.loginRequiredDialogLogInButton).setOnClickListener {
+            loginNeededDialogView.findViewById<View>(R.id.loginRequiredDialogLogInButton).setOnClickListener {
                 alertDialog.dismiss()
                 startActivity(Intent(context, LoginActivity::class.java))
             }
-            loginNeededDialogBinding.findViewById<View>(R.id.loginRequiredDialogCancelButton).setOnClickListener { alertDialog.dismiss() }
+            loginNeededDialogView.findViewById<View>(R.id.loginRequiredDialogCancelButton).setOnClickListener { alertDialog.dismiss() }
 
             alertDialog.show()
         }
@@ -333,7 +334,7 @@ class ManualDetailFragment : TitledFragment(), BackPressedAwareFragment {
                 // Progress stays up until the background call returns, whatever the result.
                 showProgress()
                 withContext(CommonPool) {
-                    apiResponse = TexecomApi.updateFavourite(AccountManager.user.id!!, product.id!!, 2, !product.isFavourite)
+                    apiResponse = TexecomApi.updateFavourite(AccountManager.user.id!!, product.id!!, FAV_TYPE_PRODUCT, !product.isFavourite)
                     if (apiResponse.isSuccess) {
                         product.favourite = !product.favourite
 

@@ -14,6 +14,7 @@ import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import com.jaldelia.app.GlideApp
 import com.jaldelia.app.R
+import com.jaldelia.app.api.FAV_TYPE_PRODUCT
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.manual.product.ProductManager
@@ -132,7 +133,7 @@ class ManualInstructionPageFragment : Fragment() {
                     favResponse = TexecomApi.updateFavourite(
                             AccountManager.user.id,
                             parentDetailFragment.product.id,
-                            2,
+                            FAV_TYPE_PRODUCT,
                             !parentDetailFragment.product.isFavourite)
 
                     // The local flag and product list change only after the server accepts the
@@ -186,7 +187,7 @@ class ManualInstructionPageFragment : Fragment() {
 
     private fun initCustomVideoLinkContent() {
         // Only called from the ManualVideo branch, so the cast holds.
-        GlideApp.with(this).load((step as? ManualVideo)!!.productImage)
+        GlideApp.with(this).load((step as ManualVideo).productImage)
                 .into(requireView().findViewById<ImageView>(R.id.videoImageView))
         requireView().findViewById<ImageView>(R.id.videoImageView).setOnClickListener {
             ShareUtils.shareUrl(context, (step as ManualVideo).url)
@@ -199,8 +200,7 @@ class ManualInstructionPageFragment : Fragment() {
 
         // create the YouTube player fragment and put it in its container, in place of one restored there
         val youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance()
-        val transaction = childFragmentManager.beginTransaction()
-        transaction.replace(R.id.youtubeFragmentContainer, youTubePlayerFragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.youtubeFragmentContainer, youTubePlayerFragment).commit()
         youTubePlayerFragment.initialize(YouTubeApiKey, object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                 // A restored player is neither stored nor reloaded here.
@@ -226,11 +226,11 @@ class ManualInstructionPageFragment : Fragment() {
                             youTubePlayerPlaying = false
                         }
 
-                        override fun onSeekTo(p0: Int) {}
+                        override fun onSeekTo(newPositionMillis: Int) {}
 
                         override fun onStopped() {}
 
-                        override fun onBuffering(p0: Boolean) {}
+                        override fun onBuffering(isBuffering: Boolean) {}
 
                         override fun onPlaying() {
                             // the first play event after loading is paused again unless playback was running before
