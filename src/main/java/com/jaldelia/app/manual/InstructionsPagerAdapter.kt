@@ -18,14 +18,14 @@ class InstructionsPagerAdapter(
             // adds no page.
             when (content) {
                 is ManualStep -> {
-                    bundle.putParcelable("manual_page", content)
+                    bundle.putParcelable(ManualInstructionPageFragment.BUNDLE_MANUAL_PAGE, content)
                 }
                 is ManualVideo -> {
-                    bundle.putParcelable("manual_page", content)
+                    bundle.putParcelable(ManualInstructionPageFragment.BUNDLE_MANUAL_PAGE, content)
                 }
             }
             // Page numbers are 1-based: position 0 becomes page 1.
-            bundle.putInt("page_number", position + 1)
+            bundle.putInt(ManualInstructionPageFragment.BUNDLE_PAGE_NUMBER, position + 1)
             return ManualInstructionPageFragment.newInstance(bundle)
         }
         val bundle = Bundle()

@@ -41,9 +41,8 @@ class ManualPagesAdapter(
             val contentBlock = block.content
             // Contents are appended in source order. A typeId other than 0, 1 or 2 adds no view.
             contentBlock.forEach { content ->
-                // 0 = text, 1 = image, 2 = table
                 when (content.typeId) {
-                    0 -> {
+                    Manual.TEXT_CONTENT -> {
                         // If typeId doesn't match the content's class, this cast throws
                         // ClassCastException.
                         content as Manual.StringContent
@@ -52,14 +51,14 @@ class ManualPagesAdapter(
                             indexContentContainer
                         )
                     }
-                    1 -> {
+                    Manual.IMAGE_CONTENT -> {
                         content as Manual.ImageContent
                         addImageContent(
                             content.content,
                             indexContentContainer
                         )
                     }
-                    2 -> {
+                    Manual.TABLE_CONTENT -> {
                         content as Manual.TableContent
                         addTableContent(
                             content,
