@@ -45,7 +45,7 @@ class ManualSearchAdapter(
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             // A null, empty or one-character query clears the results instead of matching almost
             // every section.
-            val filterResults = if (constraint != null && constraint.length > 1) {
+            return if (constraint != null && constraint.length > 1) {
                 val searchedItems = mutableListOf<ManualSearchItem>()
                 pages.forEachIndexed { pageNo, page ->
                     page.contentBlocks.forEach { section ->
@@ -69,8 +69,6 @@ class ManualSearchAdapter(
                     values = emptyList<ManualSearchItem>()
                 }
             }
-
-            return filterResults
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {

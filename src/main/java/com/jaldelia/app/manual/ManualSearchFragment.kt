@@ -137,10 +137,10 @@ class ManualSearchFragment : TitledFragment() {
         // take them.
         searchView.post {
             searchView.requestFocusFromTouch()
-            val lManager =
+            val inputMethodManager =
                 activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             // Flag 0 asks for the keyboard with no extra options.
-            lManager?.showSoftInput(searchView, 0)
+            inputMethodManager?.showSoftInput(searchView, 0)
         }
     }
 

@@ -76,10 +76,10 @@ class ManualsFragment : TitledFragment() {
 			// one of their products is removed.
 			while(grouplessProductListIterator.hasNext()) {
 				// Get the current value; if the product is not available, remove it
-				val groupedProduct = grouplessProductListIterator.next()
+				val grouplessProduct = grouplessProductListIterator.next()
 				// Matching is by id with a linear scan, so each range costs its product count
 				// times the size of the loaded list.
-				val productAvailable = products.firstOrNull { it.id == groupedProduct.productId } != null
+				val productAvailable = products.firstOrNull { it.id == grouplessProduct.productId } != null
 				if(!productAvailable) {
 					grouplessProductListIterator.remove()
 				}
@@ -186,17 +186,17 @@ class ManualsFragment : TitledFragment() {
 				}
 				else if(product.lastUpdate != null) {
 					// Load the product and show the product detail page
-					val product2 = ProductManager.loadProduct(product.id) ?: return@launch
-					(activity as MainActivity).showProductDetailPage(product2)
+					val storedProduct = ProductManager.loadProduct(product.id) ?: return@launch
+					(activity as MainActivity).showProductDetailPage(storedProduct)
 				}
 			}
 			else {
 				// Load the product just in case there was an update to the product
-				val product2 = ProductManager.loadProduct(product.id) ?: return@launch
+				val storedProduct = ProductManager.loadProduct(product.id) ?: return@launch
 
 				// Show the product detail page if there was a previous update
-				if(product2.lastUpdate != null) {
-					(activity as MainActivity).showProductDetailPage(product2)
+				if(storedProduct.lastUpdate != null) {
+					(activity as MainActivity).showProductDetailPage(storedProduct)
 				}
 				else {
 					// This is reached only when the call failed and the stored product has never

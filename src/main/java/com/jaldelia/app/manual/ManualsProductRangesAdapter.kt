@@ -43,7 +43,7 @@ class ManualsProductRangesAdapter(
         }
         holder.itemView.findViewById<View>(R.id.productRangeView).apply {
             setOnClickListener(object:View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // Expanded state is read from the container's visibility rather than stored
                     // per range; the arrow icon follows it.
                     if (productsContainer.visibility == View.VISIBLE) {
@@ -61,7 +61,7 @@ class ManualsProductRangesAdapter(
 
         // Holders are reused, so rows from a previously bound range are cleared before this
         // range's are added, and the range starts collapsed.
-        productsContainer.removeAllViews();
+        productsContainer.removeAllViews()
         productsContainer.visibility = View.GONE
         holder.itemView.findViewById<ImageView>(R.id.productCategoryDropDownImageView).setImageResource(
             R.drawable.baseline_keyboard_arrow_down_black_24)
@@ -93,7 +93,7 @@ class ManualsProductRangesAdapter(
         productNameTextView.apply {
             text = product.name
             setOnClickListener(object:View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     onProductClickListener.invoke(product)
                 }
             })
