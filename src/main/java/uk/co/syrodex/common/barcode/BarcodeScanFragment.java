@@ -55,7 +55,7 @@ public class BarcodeScanFragment extends Fragment {
 
      @Override
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-          ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_barcode_scan, container, false);
+          View rootView = inflater.inflate(R.layout.fragment_barcode_scan, container, false);
 
           scannerView = rootView.findViewById(R.id.scanner_view);
           scannerView.setAspectTolerance(0.5f);
