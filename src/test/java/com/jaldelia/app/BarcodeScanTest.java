@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import uk.co.syrodex.common.barcode.BarcodeScanFragment;
 
-/** Job 5: a barcode scan opens the product (MainActivity.requestBarcodeScanner and BarcodeScanFragment). */
+/** A barcode scan opens the product (MainActivity.requestBarcodeScanner and BarcodeScanFragment). */
 public class BarcodeScanTest extends ManualTestBase {
     private static final String CAMERA = Manifest.permission.CAMERA;
 

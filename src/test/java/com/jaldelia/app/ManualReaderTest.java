@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the manual reader (SpecsManualActivityEx2). Robolectric runs no JavaScript: the test reads what is given to
+/** The manual reader (SpecsManualActivityEx2). Robolectric runs no JavaScript: the test reads what is given to
  *  the WebView and calls the page's bridge as the page's script would, from a thread of its own. */
 public class ManualReaderTest extends ManualTestBase {
     private static final String IMAGE = "http://127.0.0.1:8765/files/manual_image.png";

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import uk.co.syrodex.common.barcode.BarcodeScanFragment;
 
-/** Jobs 1 and 2: the manuals guidepost on the home page, and the product-range lookup. */
+/** The manuals guidepost on the home page, and the product-range lookup. */
 public class ManualsLookupTest extends ManualTestBase {
     private static List<String> shown(MainActivity main) {
         return texts(main.getWindow().getDecorView());

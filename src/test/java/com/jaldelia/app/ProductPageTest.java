@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the product page (ManualDetailFragment) with its pages, videos, manuals and favourite star. */
+/** The product page (ManualDetailFragment) with its pages, videos, manuals and favourite star. */
 public class ProductPageTest extends ManualTestBase {
     private static ManualDetailFragment page(MainActivity main) {
         return (ManualDetailFragment) top(main);
