@@ -38,9 +38,9 @@ class ManualPagesAdapter(
         indexContentContainer.removeAllViews()
 
         item.contentBlocks.forEach { block ->
-            val contentBlock = block.content
+            val contents = block.content
             // Contents are appended in source order. A typeId other than 0, 1 or 2 adds no view.
-            contentBlock.forEach { content ->
+            contents.forEach { content ->
                 when (content.typeId) {
                     Manual.TEXT_CONTENT -> {
                         // If typeId doesn't match the content's class, this cast throws

@@ -148,7 +148,7 @@ public class SpecsManualActivityEx2 extends TitledActivity {
         RecyclerView recyclerView = findViewById(R.id.navIndexRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        indexAdapter = new IndexAdapter(filterParentIndices(), (tag, index, position) -> {
+        indexAdapter = new IndexAdapter(filterParentIndices(), (indices, index, position) -> {
             if (index.getSubIndices().isEmpty()) {
                 onIndexSelected(getIndexPosition(index));
             } else {
