@@ -22,6 +22,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Date
 
+/**
+ * Shared-preference key names.
+ */
+const val SP_LAST_VERSION = "last_version"
+
+const val SP_INTRO_VIEWED = "intro_viewed"
+
+/**
+ * Fixed page count used by IntroPagerAdapter.
+ */
+const val NUM_OF_PAGES = 4
+
 class IntroActivity : AppCompatActivity() {
 
     var activePage: Int = 0

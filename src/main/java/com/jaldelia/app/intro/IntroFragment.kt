@@ -10,6 +10,15 @@ import androidx.fragment.app.Fragment
 import com.jaldelia.app.R
 
 /**
+ * Bundle keys written by IntroPagerAdapter.getItem; readers must use the same keys.
+ */
+const val BUNDLE_TEXT = "text"
+
+const val BUNDLE_IMAGE = "image"
+
+const val BUNDLE_WIDTH_RATIO = "width_ratio"
+
+/**
  * One intro page: its image, as wide as the given share of the screen, above its text.
  */
 class IntroFragment : Fragment() {
