@@ -14,6 +14,7 @@ import com.jaldelia.app.R
 import com.jaldelia.app.TexecomApplication
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.login.LoginActivity
+import com.jaldelia.app.translations.SP_TRANSLATION_LAST_UPDATED
 import com.jaldelia.app.translations.TranslationManager
 import com.jaldelia.app.user.AccountManager
 import kotlinx.coroutines.CommonPool
@@ -121,7 +122,7 @@ class IntroActivity : AppCompatActivity() {
                     //Define Shared Prefs
                     var prefs = PreferenceManager.getDefaultSharedPreferences(this@IntroActivity)
                     // Get the last translation update time
-                    var lastUpdated: Long = prefs.getLong("translation_last_updated", 0)
+                    var lastUpdated: Long = prefs.getLong(SP_TRANSLATION_LAST_UPDATED, 0)
                     //Create Date object from the long
                     var lastUpdatedDb = Date(lastUpdated)
                     //Get the user's ID
@@ -140,7 +141,7 @@ class IntroActivity : AppCompatActivity() {
                         prefs = PreferenceManager.getDefaultSharedPreferences(this@IntroActivity)
                         // The server's lastUpdate is saved only after the languages are stored, so
                         // the next request asks from that time.
-                        prefs?.edit()?.putLong("translation_last_updated", languageServerData?.lastUpdate!!.time)?.apply()
+                        prefs?.edit()?.putLong(SP_TRANSLATION_LAST_UPDATED, languageServerData?.lastUpdate!!.time)?.apply()
 
                     }
 
