@@ -39,7 +39,7 @@ public class LanguageAux {
 
             List<Language> languages = languageServerData.getLanguages();
 
-            long dateTate = System.currentTimeMillis();
+            long storeTime = System.currentTimeMillis();
             for (Language language : languages) {
                 String language_name = language.getName();
                 String language_code = language.getCode();
@@ -95,9 +95,9 @@ public class LanguageAux {
             // from those is logged but still commits the rows.
             appDatabase.setTransactionSuccessful();
             // Now the elapsed milliseconds for the whole store loop.
-            dateTate = System.currentTimeMillis() - dateTate;
+            storeTime = System.currentTimeMillis() - storeTime;
 
-            Logger.logInfo("Store value Language " + (dateTate));
+            Logger.logInfo("Store value Language " + (storeTime));
 
             // The in-memory language list is replaced only when the server sent at least one
             // language.
