@@ -142,7 +142,7 @@ class CreateAccountActivity : TexecomProgressBarActivity() {
         }
 
         // we set up the spinner here
-        var spinner = findViewById<Spinner>(com.jaldelia.app.R.id.countryView)
+        var spinner = findViewById<Spinner>(R.id.countryView)
         // The placeholder entry "Country*" from this array is rejected when the form is submitted.
         var adapter = ArrayAdapter.createFromResource(this, R.array.countries_array, R.layout.custom_spinner)
         adapter.setDropDownViewResource(R.layout.custom_spinner_item)
@@ -159,24 +159,24 @@ class CreateAccountActivity : TexecomProgressBarActivity() {
 
         // Leaves the layout's own texts in place when no translation is loaded.
         translation?.let {
-            setEditTextHint(com.jaldelia.app.R.id.titleView, translation.regTitle)
-            setEditTextHint(com.jaldelia.app.R.id.firstNameView, translation.regFirstName)
-            setEditTextHint(com.jaldelia.app.R.id.lastNameView, translation.regLastName)
-            setEditTextHint(com.jaldelia.app.R.id.forumNameView, translation.regForumUsername)
-            setEditTextHint(com.jaldelia.app.R.id.emailView, translation.regEmail)
-            setEditTextHint(com.jaldelia.app.R.id.emailConfirmView, translation.regConfirmEmail)
-            setEditTextHint(com.jaldelia.app.R.id.phoneView, translation.regPhoneNumber)
-            setEditTextHint(com.jaldelia.app.R.id.passwordView, translation.regPassword)
-            setEditTextHint(com.jaldelia.app.R.id.passwordConfirmView, translation.regConfirmPassword)
-            setEditTextHint(com.jaldelia.app.R.id.companyView, translation.regCompanyName)
+            setEditTextHint(R.id.titleView, translation.regTitle)
+            setEditTextHint(R.id.firstNameView, translation.regFirstName)
+            setEditTextHint(R.id.lastNameView, translation.regLastName)
+            setEditTextHint(R.id.forumNameView, translation.regForumUsername)
+            setEditTextHint(R.id.emailView, translation.regEmail)
+            setEditTextHint(R.id.emailConfirmView, translation.regConfirmEmail)
+            setEditTextHint(R.id.phoneView, translation.regPhoneNumber)
+            setEditTextHint(R.id.passwordView, translation.regPassword)
+            setEditTextHint(R.id.passwordConfirmView, translation.regConfirmPassword)
+            setEditTextHint(R.id.companyView, translation.regCompanyName)
             setTextView(R.id.reg_info, translation.passwordRules)
             setTextView(R.id.reg_opted, translation.optOutText)
             setTextView(R.id.reg_text1, translation.canUpdate)
-            setTextView(com.jaldelia.app.R.id.termsAndPrivacyPolicyTextView, translation.registerAgreeLabel)
-            setButton(com.jaldelia.app.R.id.registerButton, translation.register)
-            setTextView(com.jaldelia.app.R.id.userTypeLabel, translation.userType)
-            setButton(com.jaldelia.app.R.id.userTypeInstallerButton, translation.installer)
-            setButton(com.jaldelia.app.R.id.userTypeInstallerAdminButton, translation.installerAdmin)
+            setTextView(R.id.termsAndPrivacyPolicyTextView, translation.registerAgreeLabel)
+            setButton(R.id.registerButton, translation.register)
+            setTextView(R.id.userTypeLabel, translation.userType)
+            setButton(R.id.userTypeInstallerButton, translation.installer)
+            setButton(R.id.userTypeInstallerAdminButton, translation.installerAdmin)
         }
     }
 
