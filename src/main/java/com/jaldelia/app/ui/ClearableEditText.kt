@@ -17,20 +17,20 @@ class ClearableEditText @JvmOverloads constructor(
 
     init {
         val drawables = compoundDrawables
-        val xD = context.resources.getDrawable(R.drawable.sharp_cancel_black_18)
-        ColorUtils.tint(xD, resources.getColor(R.color.gray))
-        setCompoundDrawables(drawables[0], drawables[1], xD, drawables[3])
+        val clearIcon = context.resources.getDrawable(R.drawable.sharp_cancel_black_18)
+        ColorUtils.tint(clearIcon, resources.getColor(R.color.gray))
+        setCompoundDrawables(drawables[0], drawables[1], clearIcon, drawables[3])
 
         addTextChangedListener(object : TextWatcher {
-            private var chars_ = 0
+            private var lengthBefore = 0
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                chars_ = s.length
+                lengthBefore = s.length
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
                 val drawables = compoundDrawables
-                if (s.isNotEmpty() && chars_ == 0) {
+                if (s.isNotEmpty() && lengthBefore == 0) {
                     setCompoundDrawablesWithIntrinsicBounds(
                         drawables[0],
                         drawables[1],
@@ -48,7 +48,7 @@ class ClearableEditText @JvmOverloads constructor(
                         Runnable { setText("") },
                         null
                     )
-                } else if (chars_ > 0 && s.isEmpty()) {
+                } else if (lengthBefore > 0 && s.isEmpty()) {
                     setCompoundDrawables(drawables[0], drawables[1], null, drawables[3])
                 }
             }
