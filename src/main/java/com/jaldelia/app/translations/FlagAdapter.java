@@ -59,7 +59,7 @@ public class FlagAdapter extends BaseAdapter {
         }
 
         // Each child view is optional. If the layout lacks one, that part is skipped.
-        ImageView img = (ImageView) convertView.findViewById(R.id.img);
+        ImageView img = convertView.findViewById(R.id.img);
         if(img != null){
             float radius = mContext.getResources().getDimension(R.dimen.news_card_radius);
             // Fits first, then rounds the corners by the card radius, truncated to whole pixels
@@ -68,7 +68,7 @@ public class FlagAdapter extends BaseAdapter {
             Glide.with(mContext).load(flag.flag_image_link).apply(options).into(img);
         }
 
-        TextView txt = (TextView)convertView.findViewById(R.id.txt);
+        TextView txt = convertView.findViewById(R.id.txt);
         if(txt != null){
             txt.setText(flag.language_name);
         }

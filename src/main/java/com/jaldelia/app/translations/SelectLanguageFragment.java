@@ -64,7 +64,7 @@ public class SelectLanguageFragment extends TitledFragment {
         mRootView = inflater.inflate(R.layout.fragment_select_language, container, false);
         setContent(mRootView);
 
-        mGrid = (GridView) mRootView.findViewById(R.id.grid);
+        mGrid = mRootView.findViewById(R.id.grid);
 
         mAdapter = new FlagAdapter(getActivity());
         mGrid.setAdapter(mAdapter);

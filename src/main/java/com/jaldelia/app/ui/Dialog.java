@@ -56,7 +56,6 @@ public class Dialog {
             builder.setNegativeButton(negativeButtonText, negativeButtonListener);
         }
 
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 }

@@ -1,6 +1,5 @@
 package com.jaldelia.app.ui
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +23,7 @@ abstract class TexecomProgressBarActivity : AppCompatActivity() {
 
     override fun setContentView(layoutResID: Int) {
         val contentView: ViewGroup = findViewById(R.id.baseActivityContentContainer)
-        contentView.addView(LayoutInflater.from(this as Context).inflate(layoutResID, null))
+        contentView.addView(LayoutInflater.from(this).inflate(layoutResID, null))
     }
 
     override fun setContentView(view: View) {
