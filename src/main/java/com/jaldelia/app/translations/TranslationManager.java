@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class TranslationManager {
     public static TranslationManager INSTANCE = new TranslationManager();
 
-    private static final String TAG = com.jaldelia.app.translations.TranslationManager.class.getSimpleName();
+    private static final String TAG = TranslationManager.class.getSimpleName();
 
     private static final String SHARED_PREFS_CURRENT_LANGUAGE_CODE = "__current_language_code";
 
@@ -74,8 +74,7 @@ public class TranslationManager {
     public List<LanguageInfo> getLanguagesInfo() {
         List<LanguageInfo> languagesInfo = new ArrayList<>();
         for (String languageCode : availableLanguageCodes) {
-            LanguageInfo languageInfo = loadLanguageInfo(languageCode);
-            languagesInfo.add(languageInfo);
+            languagesInfo.add(loadLanguageInfo(languageCode));
         }
         return languagesInfo;
     }
@@ -170,8 +169,8 @@ public class TranslationManager {
         List<LanguageValue> languageValues = AppDatabase.get(TexecomApplication.Companion.getContext()).dbStore().selectLanguageValueByCode(languageCode);
         if (languageValues != null && languageValues.size() > 0) {
             String language_name = languageValues.get(0).getLanguage_name();
-            Translation typedObject = LanguageValue.setTranslation(languageValues);
-            language = new Language(typedObject, languageCode, language_name, null);
+            Translation translation = LanguageValue.setTranslation(languageValues);
+            language = new Language(translation, languageCode, language_name, null);
         }
 
         return language;
@@ -223,14 +222,14 @@ public class TranslationManager {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has("language_values")) {
-                JSONObject json_arr = jsonObject.getJSONObject("language_values");
-                Iterator<String> it = json_arr.keys();
+                JSONObject languageValues = jsonObject.getJSONObject("language_values");
+                Iterator<String> it = languageValues.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    String value = json_arr.getString(key);
+                    String value = languageValues.getString(key);
                     if (!TextUtils.isEmpty(value)) {
                         // Only existing keys are overwritten, so the key iterator stays valid.
-                        json_arr.put(key, Html.fromHtml(value).toString());
+                        languageValues.put(key, Html.fromHtml(value).toString());
                     }
                 }
             }
@@ -252,9 +251,9 @@ public class TranslationManager {
         // append to it.
         List<String> languagesCodes = new ArrayList<>();
 
-        List<String> languagesCodes2 = AppDatabase.get(TexecomApplication.Companion.getContext()).dbStore().selectLanguageCodes();
-        if (languagesCodes2 != null && languagesCodes2.size() > 0)
-            languagesCodes.addAll(languagesCodes2);
+        List<String> storedCodes = AppDatabase.get(TexecomApplication.Companion.getContext()).dbStore().selectLanguageCodes();
+        if (storedCodes != null && storedCodes.size() > 0)
+            languagesCodes.addAll(storedCodes);
 
         return languagesCodes;
     }
