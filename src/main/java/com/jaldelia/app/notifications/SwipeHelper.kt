@@ -184,3 +184,9 @@ abstract class SwipeHelper(private val recyclerView: RecyclerView) :
         }
     }
 }
+
+internal fun intrinsicWidth(buttons: List<SwipeHelper.UnderlayButton>): Float {
+    // reduce throws on an empty list, so an empty list returns 0 here.
+    if (buttons.isEmpty()) return 0.0f
+    return buttons.map { it.intrinsicWidth }.reduce { acc, fl -> acc + fl }
+}
