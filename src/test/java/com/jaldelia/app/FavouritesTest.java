@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 4: the favourites page (bottom bar). */
+/** The favourites page (bottom bar). */
 public class FavouritesTest extends JobBase {
     private static final List<String> BOTH = Arrays.asList("10/02/2024", "Training days", "01/11/2023", "Control Panel 48");
     private final DaoSession db = DatabaseManager.INSTANCE.getDaoSession();

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 1: the home page (NewsHomeFragment). */
+/** The home page (NewsHomeFragment). */
 public class HomeTest extends JobBase {
     private static final List<String> CHAIN = Arrays.asList("get_product_ranges", "get_product_list", "get_news", "get_languages", "get_notifications");
 

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: the news list and a news item's page. */
+/** The news list and a news item's page. */
 public class NewsTest extends JobBase {
     private final FavouriteNewsDao local = DatabaseManager.INSTANCE.getDaoSession().getFavouriteNewsDao();
 

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6: the notifications page (bottom bar) and the unread badge. */
+/** The notifications page (bottom bar) and the unread badge. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsTest extends JobBase {
     private RecyclerView list;

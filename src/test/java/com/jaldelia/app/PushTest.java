@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: push tokens and messages (TexecomFirebaseMessagingService) and the home opening a message's item. */
+/** Push tokens and messages (TexecomFirebaseMessagingService) and the home opening a message's item. */
 public class PushTest extends JobBase {
     private TexecomFirebaseMessagingService service() {
         return Robolectric.buildService(TexecomFirebaseMessagingService.class).create().get();

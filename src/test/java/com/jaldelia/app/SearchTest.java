@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 5: the search page (bottom bar). */
+/** The search page (bottom bar). */
 public class SearchTest extends JobBase {
     private View page;
 
