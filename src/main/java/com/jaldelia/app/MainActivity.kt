@@ -201,7 +201,7 @@ class MainActivity : TexecomProgressBarActivity() {
     }
 
 
-    fun setNotificatonCount(count: Long) {
+    fun setNotificationCount(count: Long) {
         // View changes are posted to the UI thread so callers may use any thread. A count of zero
         // hides the badge.
         runOnUiThread(Runnable {

@@ -74,10 +74,10 @@ class FavsFragment : TitledFragment() {
                 { product -> onProductFavClicked(product) })
         requireView().findViewById<RecyclerView>(R.id.pageContent).adapter = adapter
 
-        UpdateUI()
+        updateUI()
     }
 
-    fun UpdateUI() {
+    fun updateUI() {
         val translation = TranslationManager.INSTANCE.translation
 
         setTextView(R.id.news_help, translation.favouriteDescription);

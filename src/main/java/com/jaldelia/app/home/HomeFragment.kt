@@ -429,8 +429,8 @@ class HomeFragment : ProgressBarFragment() {
 
     internal fun refreshTranslations(): ApiResponse<LanguageServerData>? {
         context?.let { context ->
-            val lastpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("translation_last_updated", 0L)
-            val date = Date(lastpdated)
+            val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("translation_last_updated", 0L)
+            val date = Date(lastUpdated)
 
             val apiResponse = TexecomApi.getTranslation(userId = AccountManager.user.id!!, lastUpdateTime = date)
             if (apiResponse.isSuccess) {

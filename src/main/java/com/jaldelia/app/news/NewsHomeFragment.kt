@@ -278,7 +278,7 @@ open class NewsHomeFragment : TitledFragment() {
                 }
 
                 if (translationsApiResponse.isSuccess) {
-                    val apiNotificationsResponse = refreshNotificatons()
+                    val apiNotificationsResponse = refreshNotifications()
                     if (apiNotificationsResponse != null) {
                         if (apiNotificationsResponse.isSuccess) {
                             PreferenceManager.getDefaultSharedPreferences(TexecomApplication.getContext())
@@ -493,7 +493,7 @@ open class NewsHomeFragment : TitledFragment() {
         return apiResponse
     }
 
-    fun refreshNotificatons(): ApiResponse<NotificationsServerData>? {
+    fun refreshNotifications(): ApiResponse<NotificationsServerData>? {
         val context = getContext() ?: return null
 
         var apiResponse: ApiResponse<NotificationsServerData>
@@ -510,7 +510,7 @@ open class NewsHomeFragment : TitledFragment() {
             NotificationsManager.storeNotifications(apiResponse.data.notificationsList)
             // Pushes the new unread count to the activity after the notifications are stored.
             val unread = NotificationsManager.loadUnread()
-            (getActivity() as MainActivity).setNotificatonCount(unread)
+            (getActivity() as MainActivity).setNotificationCount(unread)
         }
         return apiResponse
     }

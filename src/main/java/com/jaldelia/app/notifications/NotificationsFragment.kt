@@ -70,7 +70,7 @@ class NotificationsFragment : TitledFragment() {
     private fun refresh() {
         items = NotificationsManager.loadAll(false)
         adapter.notifyDataSetChanged()
-        (activity as MainActivity).setNotificatonCount(NotificationsManager.loadUnread())
+        (activity as MainActivity).setNotificationCount(NotificationsManager.loadUnread())
     }
 
     private inner class NotificationsAdapter : RecyclerView.Adapter<BaseViewHolder>() {

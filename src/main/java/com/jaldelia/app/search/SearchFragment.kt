@@ -134,10 +134,10 @@ class SearchFragment : TitledFragment() {
         val cancel = requireView().findViewById<TextView>(R.id.searchCancel)
         cancel.setVisibility(View.GONE)
         // The translated texts can only be set once the views exist.
-        udpateUI()
+        updateUI()
     }
 
-    fun udpateUI() {
+    fun updateUI() {
         var t = TranslationManager.INSTANCE.translation
         // If no translation is loaded, the hint and labels keep their layout defaults.
         t?.let {
