@@ -11,28 +11,28 @@ import com.jaldelia.app.R;
  * Hosts a CloudFragment in R.id.container and hands back presses to it before closing.
  */
 public class CloudActivity extends AppCompatActivity {
-    private CloudFragment fr;
+    private CloudFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forum);
         Bundle arguments = new Bundle();
-        fr= CloudFragment.Companion.newInstance(arguments);
+        fragment = CloudFragment.Companion.newInstance(arguments);
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores the earlier one.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, fr).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         } else {
-            fr = (CloudFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            fragment = (CloudFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (fr != null) {
+        if (fragment != null) {
             // A true result keeps the activity open; false finishes it.
-            if (fr.canGoBack()) {
+            if (fragment.canGoBack()) {
                 return;
             }
             this.finish();

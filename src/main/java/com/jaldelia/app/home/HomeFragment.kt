@@ -497,8 +497,8 @@ class HomeFragment : ProgressBarFragment() {
      */
     private fun animateViews(
             duration: Long,
-            scaleXStart: Float,
-            scaleXEnd: Float,
+            scaleFrom: Float,
+            scaleTo: Float,
             previousAnimationSet: AnimatorSet? = null,
             isSpiderViewIncluded: Boolean = false
     ): AnimatorSet {
@@ -509,28 +509,28 @@ class HomeFragment : ProgressBarFragment() {
 
         val builder = animationSet.play(ObjectAnimator.ofFloat(
                 requireView().findViewById(R.id.spiderNewsView),
-                View.SCALE_X, scaleXStart, scaleXEnd))
+                View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderNewsView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderFavsView),
-                        View.SCALE_X, scaleXStart, scaleXEnd))
+                        View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderFavsView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderForumView),
-                        View.SCALE_X, scaleXStart, scaleXEnd))
+                        View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderForumView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderManualsView),
-                        View.SCALE_X, scaleXStart, scaleXEnd))
+                        View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderManualsView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
 
         // This chains the new set to run after the previous one. Without it, all steps would start
         // together.
@@ -541,9 +541,9 @@ class HomeFragment : ProgressBarFragment() {
         // When this is false, spiderView keeps the scale it reached in step 1.
         if (isSpiderViewIncluded) {
             builder.with(ObjectAnimator.ofFloat(requireView().findViewById(R.id.spiderView),
-                    View.SCALE_X, scaleXStart, scaleXEnd))
+                    View.SCALE_X, scaleFrom, scaleTo))
                     .with(ObjectAnimator.ofFloat(requireView().findViewById(R.id.spiderView),
-                            View.SCALE_Y, scaleXStart, scaleXEnd))
+                            View.SCALE_Y, scaleFrom, scaleTo))
         }
 
         return animationSet;

@@ -47,13 +47,13 @@ object NotificationsManager {
      * All notifications and their action buttons are written in one transaction, so a failed
      * insert or an exception leaves none of them stored.
      */
-    fun storeNotifications(NotificationsList: List<Notifications>): Boolean {
+    fun storeNotifications(notificationsList: List<Notifications>): Boolean {
         val notificationsDao = DatabaseManager.daoSession.notificationsDao
         val actionButtonDao = DatabaseManager.daoSession.actionButtonDao
         val db = DatabaseManager.daoSession.database
         db.beginTransaction()
         try {
-            NotificationsList.forEach { notifications ->
+            notificationsList.forEach { notifications ->
                 if (notificationsDao.insertOrReplace(notifications) < 0L) return false
                 notifications.actionButtons.forEach {
                     // Set after the parent insert, so each button carries the key of the stored
@@ -77,9 +77,9 @@ object NotificationsManager {
 
     }
 
-    fun updateNotifications(Notifications: Notifications): Boolean {
+    fun updateNotifications(notifications: Notifications): Boolean {
         try {
-            DatabaseManager.daoSession.notificationsDao.update(Notifications)
+            DatabaseManager.daoSession.notificationsDao.update(notifications)
             return true
         } catch (e: Exception) {
             Log.e(TAG, "Cannot update Notifications", e)

@@ -64,8 +64,8 @@ class SearchFragment : TitledFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        val t = TranslationManager.INSTANCE.translation
-        (activity as MainActivity).setHeaderTitle(t.search)
+        val translation = TranslationManager.INSTANCE.translation
+        (activity as MainActivity).setHeaderTitle(translation.search)
 
 
 
@@ -79,11 +79,11 @@ class SearchFragment : TitledFragment() {
 
         // Products go in first, then news, so unfiltered results keep that order and the adapter
         // holds mixed types.
-        val arr = ArrayList<Any>()
-        arr.addAll(ProductManager.loadAll())
-        arr.addAll(NewsManager.loadAll())
+        val items = ArrayList<Any>()
+        items.addAll(ProductManager.loadAll())
+        items.addAll(NewsManager.loadAll())
         adapter = SearchAdapter(
-            arr,
+            items,
             { productId -> onProductClicked(productId) },
             { newsId -> onNewsClicked(newsId) })
 
@@ -138,12 +138,12 @@ class SearchFragment : TitledFragment() {
     }
 
     fun updateUI() {
-        var t = TranslationManager.INSTANCE.translation
+        var translation = TranslationManager.INSTANCE.translation
         // If no translation is loaded, the hint and labels keep their layout defaults.
-        t?.let {
-            setEditTextHint(com.jaldelia.app.R.id.searchView, t.typeToSearch)
-            setTextView(com.jaldelia.app.R.id.noResultsTextView, t.searchHintEnterText)
-            setTextView(com.jaldelia.app.R.id.searchCancel, t.cancel)
+        translation?.let {
+            setEditTextHint(com.jaldelia.app.R.id.searchView, translation.typeToSearch)
+            setTextView(com.jaldelia.app.R.id.noResultsTextView, translation.searchHintEnterText)
+            setTextView(com.jaldelia.app.R.id.searchCancel, translation.cancel)
         }
     }
 
