@@ -171,7 +171,6 @@ class MainActivity : TexecomProgressBarActivity() {
         // again here would stack a duplicate page.
         if (savedInstanceState == null) {
             // on the first run, loads the Home fragment
-            val intent = intent
             if (intent != null) {
                 // A missing extra is stored as a null string, so the home fragment gets all three
                 // keys even when they have no values.
@@ -183,8 +182,6 @@ class MainActivity : TexecomProgressBarActivity() {
         }
         activateBottomMenuItem(selectedBottomNavItem)
         updateUI()
-
-        val colorAccent = resources.getColor(R.color.bottomNavActiveItemBg)
     }
 
     fun setHeaderTitle(title: String) {
@@ -421,8 +418,7 @@ class MainActivity : TexecomProgressBarActivity() {
     fun showBarcodeScanner() {
         val fragment = BarcodeScanFragment.newInstance(null)
         // Only CODE_128 barcodes are decoded.
-        val nice = arrayListOf(BarcodeFormat.CODE_128)
-        fragment.setBarcodeFormats(nice)
+        fragment.setBarcodeFormats(arrayListOf(BarcodeFormat.CODE_128))
 
         fragment.setOnBarcodeScannedListener(OnBarcodeScannedListener { barcode ->
             if (!isFinishing) {

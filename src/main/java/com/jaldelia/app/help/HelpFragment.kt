@@ -44,7 +44,7 @@ class HelpFragment : TitledFragment() {
                     context,
                     "techsupport@company.example",
                     "Support Request",
-                    "App Support Request:\n\nApp Version: ${ConfigUtils.getReadableVersionString(context as Context)?.version ?: "-"}",
+                    "App Support Request:\n\nApp Version: ${version ?: "-"}",
                     null
             )
         }

@@ -552,7 +552,7 @@ class HomeFragment : ProgressBarFragment() {
     private fun showForumPage() {
         // Users who are not logged in get a dialog offering login instead of the forum.
         if (!AccountManager.isLoggedIn()) {
-            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_needed, null) as ViewGroup
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_needed, null)
 
             // If there is no translation, the texts keep their layout values, as in updateUI.
             TranslationManager.INSTANCE.translation?.let { translation ->

@@ -573,24 +573,23 @@ open class NewsHomeFragment : TitledFragment() {
         } else {
             @SuppressLint("InflateParams") val dialogView = LayoutInflater.from(context).inflate(com.jaldelia.app.R.layout.dialog_login_needed, null)
 
-            val dialogContentView = dialogView as ViewGroup
             val translation = TranslationManager.INSTANCE.translation
-            dialogContentView.findViewById<TextView>(com.jaldelia.app.R.id.must_register).text = translation.mustBeLoggedIn
-            dialogContentView.findViewById<TextView>(com.jaldelia.app.R.id.loginRequiredDialogLogInButton).text = translation.loginCreateAccount
-            dialogContentView.findViewById<TextView>(com.jaldelia.app.R.id.loginRequiredDialogCancelButton).text = translation.cancel
+            dialogView.findViewById<TextView>(com.jaldelia.app.R.id.must_register).text = translation.mustBeLoggedIn
+            dialogView.findViewById<TextView>(com.jaldelia.app.R.id.loginRequiredDialogLogInButton).text = translation.loginCreateAccount
+            dialogView.findViewById<TextView>(com.jaldelia.app.R.id.loginRequiredDialogCancelButton).text = translation.cancel
 
             // The dialog is created before the listeners below are attached because both buttons
             // need it in order to dismiss it.
             val dialog = AlertDialog.Builder(context!!)
-                    .setView(dialogContentView)
+                    .setView(dialogView)
                     .create()
 
-            dialogContentView.findViewById<View>(com.jaldelia.app.R.id.loginRequiredDialogLogInButton).setOnClickListener {
+            dialogView.findViewById<View>(com.jaldelia.app.R.id.loginRequiredDialogLogInButton).setOnClickListener {
                 dialog.dismiss()
                 startActivity(Intent(context, LoginActivity::class.java))
             }
 
-            dialogContentView.findViewById<View>(com.jaldelia.app.R.id.loginRequiredDialogCancelButton).setOnClickListener {
+            dialogView.findViewById<View>(com.jaldelia.app.R.id.loginRequiredDialogCancelButton).setOnClickListener {
                 dialog.dismiss()
             }
             dialog.show()
