@@ -88,11 +88,9 @@ class HelpFragment : TitledFragment() {
             setTextView(R.id.help_msg, translation.helpMessage)
             setTextView(R.id.help_contact_us, translation.contactUs)
             setTextView(R.id.help_tc, translation.viewTerms)
-            // The tcView and privacyPolicyView ids come from com.jaldelia.app.R, not from
-            // this package's R.
-            setTextView(com.jaldelia.app.R.id.tcView, translation.viewTerms)
+            setTextView(R.id.tcView, translation.viewTerms)
             setTextView(R.id.help_priv, translation.privacyPolicy)
-            setTextView(com.jaldelia.app.R.id.privacyPolicyView, translation.viewPrivacy)
+            setTextView(R.id.privacyPolicyView, translation.viewPrivacy)
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jaldelia.app.MainActivity
+import com.jaldelia.app.R
 import com.jaldelia.app.TexecomApplication
 import com.jaldelia.app.TitledFragment
 import com.jaldelia.app.analytics.AnalyticsManager
@@ -86,23 +87,23 @@ open class NewsHomeFragment : TitledFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView: View = inflater.inflate(com.jaldelia.app.R.layout.fragment_news_home, container, false)
+        val rootView: View = inflater.inflate(R.layout.fragment_news_home, container, false)
         setContent(rootView)
 
         val activity: MainActivity = getActivity() as MainActivity
-        rootView.findViewById<View>(com.jaldelia.app.R.id.textHeader).setOnClickListener {
+        rootView.findViewById<View>(R.id.textHeader).setOnClickListener {
             activity.showNewsPage()
         }
-        rootView.findViewById<View>(com.jaldelia.app.R.id.productCardView).setOnClickListener {
+        rootView.findViewById<View>(R.id.productCardView).setOnClickListener {
             activity.showManualsGuidepostPage()
         }
-        rootView.findViewById<View>(com.jaldelia.app.R.id.cloudCardView).setOnClickListener {
+        rootView.findViewById<View>(R.id.cloudCardView).setOnClickListener {
             showCloudPage()
         }
-        rootView.findViewById<View>(com.jaldelia.app.R.id.forumCardView).setOnClickListener {
+        rootView.findViewById<View>(R.id.forumCardView).setOnClickListener {
             showForumPage()
         }
-        rootView.findViewById<View>(com.jaldelia.app.R.id.supportCardView).setOnClickListener {
+        rootView.findViewById<View>(R.id.supportCardView).setOnClickListener {
             activity.showHelpPage()
         }
         return rootView
@@ -116,8 +117,8 @@ open class NewsHomeFragment : TitledFragment() {
 
         // The news cards scroll horizontally.
         val layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(com.jaldelia.app.R.id.pageContent).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(com.jaldelia.app.R.id.pageContent).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.pageContent).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.pageContent).addItemDecoration(
                 OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, getContext()), 4, 4))
 
         // Logged-out users keep favourites in the local favouriteNewsDao. When logged in the list
@@ -128,23 +129,23 @@ open class NewsHomeFragment : TitledFragment() {
         }
         this.locallyFavedNews = locallyFavedNews
         adapter = NewsHomeAdapter(listOf(), locallyFavedNews, { news: News -> onNewsClicked(news) }, { news: News ->  onNewsFavClicked(news) })
-        requireView().findViewById<RecyclerView>(com.jaldelia.app.R.id.pageContent).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.pageContent).adapter = adapter
 
         updateUI()
     }
 
     fun updateUI() {
         val translation = TranslationManager.INSTANCE.translation
-        setTextView(com.jaldelia.app.R.id.news_help, translation.favouriteDescription)
-        setTextView(com.jaldelia.app.R.id.textHeader, translation.news_header)
-        setTextView(com.jaldelia.app.R.id.productHeader, translation.product_information)
-        setTextView(com.jaldelia.app.R.id.productText, translation.product_information_text)
-        setTextView(com.jaldelia.app.R.id.cloudHeader, translation.texecom_cloud)
-        setTextView(com.jaldelia.app.R.id.cloudText, translation.texecom_cloud_text)
-        setTextView(com.jaldelia.app.R.id.forumHeader, translation.installer_forum)
-        setTextView(com.jaldelia.app.R.id.forumText, translation.installer_forum_text)
-        setTextView(com.jaldelia.app.R.id.supportHeader, translation.technical_support)
-        setTextView(com.jaldelia.app.R.id.supportText, translation.technical_support_text)
+        setTextView(R.id.news_help, translation.favouriteDescription)
+        setTextView(R.id.textHeader, translation.news_header)
+        setTextView(R.id.productHeader, translation.product_information)
+        setTextView(R.id.productText, translation.product_information_text)
+        setTextView(R.id.cloudHeader, translation.texecom_cloud)
+        setTextView(R.id.cloudText, translation.texecom_cloud_text)
+        setTextView(R.id.forumHeader, translation.installer_forum)
+        setTextView(R.id.forumText, translation.installer_forum_text)
+        setTextView(R.id.supportHeader, translation.technical_support)
+        setTextView(R.id.supportText, translation.technical_support_text)
     }
 
     /**
@@ -571,12 +572,12 @@ open class NewsHomeFragment : TitledFragment() {
         if (AccountManager.isLoggedIn()) {
             (getActivity() as MainActivity).showForumPage()
         } else {
-            @SuppressLint("InflateParams") val dialogView = LayoutInflater.from(context).inflate(com.jaldelia.app.R.layout.dialog_login_needed, null)
+            @SuppressLint("InflateParams") val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_needed, null)
 
             val translation = TranslationManager.INSTANCE.translation
-            dialogView.findViewById<TextView>(com.jaldelia.app.R.id.must_register).text = translation.mustBeLoggedIn
-            dialogView.findViewById<TextView>(com.jaldelia.app.R.id.loginRequiredDialogLogInButton).text = translation.loginCreateAccount
-            dialogView.findViewById<TextView>(com.jaldelia.app.R.id.loginRequiredDialogCancelButton).text = translation.cancel
+            dialogView.findViewById<TextView>(R.id.must_register).text = translation.mustBeLoggedIn
+            dialogView.findViewById<TextView>(R.id.loginRequiredDialogLogInButton).text = translation.loginCreateAccount
+            dialogView.findViewById<TextView>(R.id.loginRequiredDialogCancelButton).text = translation.cancel
 
             // The dialog is created before the listeners below are attached because both buttons
             // need it in order to dismiss it.
@@ -584,12 +585,12 @@ open class NewsHomeFragment : TitledFragment() {
                     .setView(dialogView)
                     .create()
 
-            dialogView.findViewById<View>(com.jaldelia.app.R.id.loginRequiredDialogLogInButton).setOnClickListener {
+            dialogView.findViewById<View>(R.id.loginRequiredDialogLogInButton).setOnClickListener {
                 dialog.dismiss()
                 startActivity(Intent(context, LoginActivity::class.java))
             }
 
-            dialogView.findViewById<View>(com.jaldelia.app.R.id.loginRequiredDialogCancelButton).setOnClickListener {
+            dialogView.findViewById<View>(R.id.loginRequiredDialogCancelButton).setOnClickListener {
                 dialog.dismiss()
             }
             dialog.show()

@@ -141,9 +141,9 @@ class SearchFragment : TitledFragment() {
         var translation = TranslationManager.INSTANCE.translation
         // If no translation is loaded, the hint and labels keep their layout defaults.
         translation?.let {
-            setEditTextHint(com.jaldelia.app.R.id.searchView, translation.typeToSearch)
-            setTextView(com.jaldelia.app.R.id.noResultsTextView, translation.searchHintEnterText)
-            setTextView(com.jaldelia.app.R.id.searchCancel, translation.cancel)
+            setEditTextHint(R.id.searchView, translation.typeToSearch)
+            setTextView(R.id.noResultsTextView, translation.searchHintEnterText)
+            setTextView(R.id.searchCancel, translation.cancel)
         }
     }
 
