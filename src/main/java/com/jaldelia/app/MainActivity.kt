@@ -86,7 +86,7 @@ class MainActivity : TexecomProgressBarActivity() {
         if (savedInstanceState == null) {
             PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .remove("_home_animation_first_run_passed")
+                .remove(HomeFragment.SP_HOME_ANIMATION_FIRST_RUN_PASSED)
                 .apply()
         }
 
@@ -512,7 +512,7 @@ class MainActivity : TexecomProgressBarActivity() {
 
     fun showNewsDetailPage(news: News) {
         val bundle = Bundle()
-        bundle.putParcelable("news", news)
+        bundle.putParcelable(NewsDetailFragment.BUNDLE_NEWS, news)
 
         val fragment = NewsDetailFragment.newInstance(bundle)
         showPage(fragment)

@@ -27,6 +27,7 @@ import com.jaldelia.app.manual.product.ProductsServerData
 import com.jaldelia.app.manual.productrange.ProductRangeManager
 import com.jaldelia.app.manual.productrange.ProductRangeServerData
 import com.jaldelia.app.news.NewsManager
+import com.jaldelia.app.news.SP_NEWS_LAST_UPDATED
 import com.jaldelia.app.news.NewsServerData
 import com.jaldelia.app.translations.LanguageServerData
 import com.jaldelia.app.translations.TranslationManager
@@ -44,8 +45,7 @@ class HomeFragment : ProgressBarFragment() {
 
     companion object {
 
-        const val SP_HOME_ANIMATION_FIRST_RUN_PASSED =
-            "_" + "home_animation_first_run_passed"
+        const val SP_HOME_ANIMATION_FIRST_RUN_PASSED = "_home_animation_first_run_passed"
 
         const val ANIM_STEP1_FROM = 0.01f
         const val ANIM_STEP1_TO = 1.3f
@@ -215,7 +215,7 @@ class HomeFragment : ProgressBarFragment() {
                         if (newsResponse.isSuccess) {
                             val context = TexecomApplication.getContext()
                             PreferenceManager.getDefaultSharedPreferences(context)?.edit()
-                                ?.putLong("news_last_updated", newsResponse.data.lastUpdated.time)
+                                ?.putLong(SP_NEWS_LAST_UPDATED, newsResponse.data.lastUpdated.time)
                                 ?.apply()
                         }
                         newsApiResponse = newsResponse
@@ -411,7 +411,7 @@ class HomeFragment : ProgressBarFragment() {
 
     internal fun refreshNews(): ApiResponse<NewsServerData>? {
         context?.let { context ->
-            val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("news_last_updated", 0L)
+            val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong(SP_NEWS_LAST_UPDATED, 0L)
             val date = Date(lastUpdated)
             val language = TranslationManager.INSTANCE.currentLanguageCode
 

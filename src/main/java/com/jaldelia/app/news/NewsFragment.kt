@@ -87,7 +87,7 @@ open class NewsFragment : TitledFragment() {
             val apiResponse: ApiResponse<NewsServerData> = withContext(Dispatchers.Default) {
                 // A stored value of 0 means the epoch, so the first request asks for all news;
                 // later requests ask only for changes since the last successful fetch.
-                val lastCheckedTimeInStorage = PreferenceManager.getDefaultSharedPreferences(context!!).getLong("news_last_updated", 0)
+                val lastCheckedTimeInStorage = PreferenceManager.getDefaultSharedPreferences(context!!).getLong(SP_NEWS_LAST_UPDATED, 0)
                 val lastChecked = Date(lastCheckedTimeInStorage)
 
                 val apiResponse = TexecomApi.getNews(AccountManager.user.id, lastChecked, TranslationManager.INSTANCE.currentLanguageCode)
@@ -116,7 +116,7 @@ open class NewsFragment : TitledFragment() {
                     context?.let {
                         PreferenceManager.getDefaultSharedPreferences(it)
                                 .edit()
-                                .putLong("news_last_updated", apiResponse.data!!.lastUpdated.time)
+                                .putLong(SP_NEWS_LAST_UPDATED, apiResponse.data!!.lastUpdated.time)
                                 .apply()
                     }
 

@@ -21,6 +21,7 @@ import com.jaldelia.app.TitledFragment
 import com.jaldelia.app.analytics.AnalyticsManager
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.db.DatabaseManager
+import com.jaldelia.app.home.HomeFragment
 import com.jaldelia.app.intro.LanguageAux
 import com.jaldelia.app.login.LoginActivity
 import com.jaldelia.app.manual.Manual
@@ -180,7 +181,7 @@ open class NewsHomeFragment : TitledFragment() {
                 val apiResponse = TexecomApi.getNews(
                         AccountManager.user.id,
                         Date(PreferenceManager.getDefaultSharedPreferences(context!!)
-                                .getLong("news_last_updated", 0)),
+                                .getLong(SP_NEWS_LAST_UPDATED, 0)),
                         TranslationManager.INSTANCE.currentLanguageCode)
 
                 if (apiResponse.isSuccess) {
@@ -198,7 +199,7 @@ open class NewsHomeFragment : TitledFragment() {
                     context?.let {
                         PreferenceManager.getDefaultSharedPreferences(it)
                                 .edit()
-                                .putLong("news_last_updated", apiResponse.data.lastUpdated.time)
+                                .putLong(SP_NEWS_LAST_UPDATED, apiResponse.data.lastUpdated.time)
                                 .apply()
                     }
                     // Filtering happens only in memory after storing, so the database keeps every
@@ -264,7 +265,7 @@ open class NewsHomeFragment : TitledFragment() {
                         if (newsApiResponse.isSuccess) {
                             PreferenceManager.getDefaultSharedPreferences(TexecomApplication.getContext())
                                     .edit()
-                                    .putLong("news_last_updated", newsApiResponse.data.lastUpdated.time)
+                                    .putLong(SP_NEWS_LAST_UPDATED, newsApiResponse.data.lastUpdated.time)
                                     .apply()
                         }
                     }
@@ -299,9 +300,9 @@ open class NewsHomeFragment : TitledFragment() {
                     // 1 opens a news item, 2 a product and 3 a manual. Any other number opens
                     // nothing, but it is still cleared below.
                     when (pushRecordType!!.toInt()) {
-                        1 -> showNewsFromPush()
-                        2 -> showProductFromPush()
-                        3 -> showManualFromPush()
+                        HomeFragment.PUSH_RECORD_TYPE_NEWS -> showNewsFromPush()
+                        HomeFragment.PUSH_RECORD_TYPE_PRODUCT -> showProductFromPush()
+                        HomeFragment.PUSH_RECORD_TYPE_MANUAL -> showManualFromPush()
                     }
                     // Clearing both the argument and the field means the same push target is
                     // opened only once, not on every later onResume.
@@ -463,7 +464,7 @@ open class NewsHomeFragment : TitledFragment() {
         val apiResponse = TexecomApi.getNews(
                 AccountManager.user.id,
                 Date(PreferenceManager.getDefaultSharedPreferences(context)
-                        .getLong("news_last_updated", 0)),
+                        .getLong(SP_NEWS_LAST_UPDATED, 0)),
                 TranslationManager.INSTANCE.currentLanguageCode)
 
         if (apiResponse.isSuccess) {
