@@ -27,6 +27,7 @@ import com.jaldelia.app.manual.product.ProductsServerData
 import com.jaldelia.app.manual.productrange.ProductRangeManager
 import com.jaldelia.app.manual.productrange.ProductRangeServerData
 import com.jaldelia.app.news.NewsManager
+import com.jaldelia.app.news.SP_NEWS_LAST_UPDATED
 import com.jaldelia.app.news.NewsServerData
 import com.jaldelia.app.translations.LanguageServerData
 import com.jaldelia.app.translations.TranslationManager
@@ -44,8 +45,7 @@ class HomeFragment : ProgressBarFragment() {
 
     companion object {
 
-        const val SP_HOME_ANIMATION_FIRST_RUN_PASSED =
-            "_" + "home_animation_first_run_passed"
+        const val SP_HOME_ANIMATION_FIRST_RUN_PASSED = "_home_animation_first_run_passed"
 
         const val ANIM_STEP1_FROM = 0.01f
         const val ANIM_STEP1_TO = 1.3f
@@ -215,7 +215,7 @@ class HomeFragment : ProgressBarFragment() {
                         if (newsResponse.isSuccess) {
                             val context = TexecomApplication.getContext()
                             PreferenceManager.getDefaultSharedPreferences(context)?.edit()
-                                ?.putLong("news_last_updated", newsResponse.data.lastUpdated.time)
+                                ?.putLong(SP_NEWS_LAST_UPDATED, newsResponse.data.lastUpdated.time)
                                 ?.apply()
                         }
                         newsApiResponse = newsResponse
@@ -411,7 +411,7 @@ class HomeFragment : ProgressBarFragment() {
 
     internal fun refreshNews(): ApiResponse<NewsServerData>? {
         context?.let { context ->
-            val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("news_last_updated", 0L)
+            val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong(SP_NEWS_LAST_UPDATED, 0L)
             val date = Date(lastUpdated)
             val language = TranslationManager.INSTANCE.currentLanguageCode
 
@@ -429,8 +429,8 @@ class HomeFragment : ProgressBarFragment() {
 
     internal fun refreshTranslations(): ApiResponse<LanguageServerData>? {
         context?.let { context ->
-            val lastpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("translation_last_updated", 0L)
-            val date = Date(lastpdated)
+            val lastUpdated = PreferenceManager.getDefaultSharedPreferences(context).getLong("translation_last_updated", 0L)
+            val date = Date(lastUpdated)
 
             val apiResponse = TexecomApi.getTranslation(userId = AccountManager.user.id!!, lastUpdateTime = date)
             if (apiResponse.isSuccess) {
@@ -497,8 +497,8 @@ class HomeFragment : ProgressBarFragment() {
      */
     private fun animateViews(
             duration: Long,
-            scaleXStart: Float,
-            scaleXEnd: Float,
+            scaleFrom: Float,
+            scaleTo: Float,
             previousAnimationSet: AnimatorSet? = null,
             isSpiderViewIncluded: Boolean = false
     ): AnimatorSet {
@@ -509,28 +509,28 @@ class HomeFragment : ProgressBarFragment() {
 
         val builder = animationSet.play(ObjectAnimator.ofFloat(
                 requireView().findViewById(R.id.spiderNewsView),
-                View.SCALE_X, scaleXStart, scaleXEnd))
+                View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderNewsView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderFavsView),
-                        View.SCALE_X, scaleXStart, scaleXEnd))
+                        View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderFavsView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderForumView),
-                        View.SCALE_X, scaleXStart, scaleXEnd))
+                        View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderForumView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderManualsView),
-                        View.SCALE_X, scaleXStart, scaleXEnd))
+                        View.SCALE_X, scaleFrom, scaleTo))
                 .with(ObjectAnimator.ofFloat(
                         requireView().findViewById(R.id.spiderManualsView),
-                        View.SCALE_Y, scaleXStart, scaleXEnd))
+                        View.SCALE_Y, scaleFrom, scaleTo))
 
         // This chains the new set to run after the previous one. Without it, all steps would start
         // together.
@@ -541,9 +541,9 @@ class HomeFragment : ProgressBarFragment() {
         // When this is false, spiderView keeps the scale it reached in step 1.
         if (isSpiderViewIncluded) {
             builder.with(ObjectAnimator.ofFloat(requireView().findViewById(R.id.spiderView),
-                    View.SCALE_X, scaleXStart, scaleXEnd))
+                    View.SCALE_X, scaleFrom, scaleTo))
                     .with(ObjectAnimator.ofFloat(requireView().findViewById(R.id.spiderView),
-                            View.SCALE_Y, scaleXStart, scaleXEnd))
+                            View.SCALE_Y, scaleFrom, scaleTo))
         }
 
         return animationSet;
@@ -552,7 +552,7 @@ class HomeFragment : ProgressBarFragment() {
     private fun showForumPage() {
         // Users who are not logged in get a dialog offering login instead of the forum.
         if (!AccountManager.isLoggedIn()) {
-            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_needed, null) as ViewGroup
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_login_needed, null)
 
             // If there is no translation, the texts keep their layout values, as in updateUI.
             TranslationManager.INSTANCE.translation?.let { translation ->
