@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldelia.app.MainActivity
 import com.jaldelia.app.R
 import com.jaldelia.app.TitledFragment
+import com.jaldelia.app.api.FAV_TYPE_NEWS
+import com.jaldelia.app.api.FAV_TYPE_PRODUCT
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.manual.product.Product
@@ -59,7 +61,7 @@ class FavsFragment : TitledFragment() {
         requireView().findViewById<RecyclerView>(R.id.pageContent).layoutManager = mLayoutManager
 
 
-        requireView().findViewById<RecyclerView>(R.id.pageContent).addItemDecoration(OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, context), 4, 4))
+        requireView().findViewById<RecyclerView>(R.id.pageContent).addItemDecoration(OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, context), OffsetItemDecorator.PADDING_BOTTOM, OffsetItemDecorator.PADDING_BOTTOM))
 
         // On first creation news and products are still null, so this starts empty; onResume fills
         // it.
@@ -144,7 +146,7 @@ class FavsFragment : TitledFragment() {
                 lateinit var apiResponse: ApiResponse<*>
                 withContext(CommonPool) {
                     // favourite type 1 is news
-                    apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, news.id, 1, !news.isFav)
+                    apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, news.id, FAV_TYPE_NEWS, !news.isFav)
 
                     if (apiResponse.isSuccess()) {
                         news.isFav = false
@@ -200,7 +202,7 @@ class FavsFragment : TitledFragment() {
                 lateinit var apiResponse: ApiResponse<*>
                 withContext(CommonPool) {
                     // favourite type 2 is product
-                    apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, product.id, 2, !product.isFavourite)
+                    apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, product.id, FAV_TYPE_PRODUCT, !product.isFavourite)
 
                     if (apiResponse.isSuccess()) {
                         product.isFavourite = false

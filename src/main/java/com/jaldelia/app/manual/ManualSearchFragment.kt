@@ -86,7 +86,7 @@ class ManualSearchFragment : TitledFragment() {
         searchRecyclerView.addItemDecoration(
             OffsetItemDecorator(
                 DimensionUtils.convertDpToPx(8F, context),
-                4, 4
+                OffsetItemDecorator.PADDING_BOTTOM, OffsetItemDecorator.PADDING_BOTTOM
             )
         )
 

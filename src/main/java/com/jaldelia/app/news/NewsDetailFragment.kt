@@ -10,6 +10,7 @@ import com.jaldelia.app.GlideApp
 import com.jaldelia.app.MainActivity
 import com.jaldelia.app.R
 import com.jaldelia.app.TitledFragment
+import com.jaldelia.app.api.FAV_TYPE_NEWS
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.translations.TranslationManager
@@ -127,7 +128,7 @@ open class NewsDetailFragment : TitledFragment() {
                     apiResponse = TexecomApi.updateFavourite(
                         AccountManager.user.id,
                         news.id,
-                        1,
+                        FAV_TYPE_NEWS,
                         !news.isFav
                     )
                     if (apiResponse.isSuccess()) {

@@ -11,6 +11,7 @@ import com.jaldelia.app.MainActivity
 import com.jaldelia.app.R
 import com.jaldelia.app.TitledFragment
 import com.jaldelia.app.analytics.AnalyticsManager
+import com.jaldelia.app.api.FAV_TYPE_NEWS
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.translations.TranslationManager
@@ -47,7 +48,7 @@ open class NewsFragment : TitledFragment() {
 
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.pageContent).layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.pageContent).addItemDecoration(OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, context), 4, 4))
+        requireView().findViewById<RecyclerView>(R.id.pageContent).addItemDecoration(OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, context), OffsetItemDecorator.PADDING_BOTTOM, OffsetItemDecorator.PADDING_BOTTOM))
 
         // Favourites are kept in the local database only while no user is logged in
         locallyFavedNews = if(!AccountManager.isLoggedIn()) {
@@ -144,7 +145,7 @@ open class NewsFragment : TitledFragment() {
                 val apiResponse = withContext(CommonPool) {
                     // The server is updated first; the local flag and stored copy flip only on
                     // success, so a failed call leaves the star unchanged.
-                    val apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, news.id, 1, !news.isFav)
+                    val apiResponse = TexecomApi.updateFavourite(AccountManager.user.id, news.id, FAV_TYPE_NEWS, !news.isFav)
 
                     if (apiResponse.isSuccess()) {
                         news.isFav = !news.isFav

@@ -19,6 +19,7 @@ import com.jaldelia.app.R
 import com.jaldelia.app.TexecomApplication
 import com.jaldelia.app.TitledFragment
 import com.jaldelia.app.analytics.AnalyticsManager
+import com.jaldelia.app.api.FAV_TYPE_NEWS
 import com.jaldelia.app.api.TexecomApi
 import com.jaldelia.app.db.DatabaseManager
 import com.jaldelia.app.home.HomeFragment
@@ -120,7 +121,7 @@ open class NewsHomeFragment : TitledFragment() {
         val layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.pageContent).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.pageContent).addItemDecoration(
-                OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, getContext()), 4, 4))
+                OffsetItemDecorator(DimensionUtils.convertDpToPx(8f, getContext()), OffsetItemDecorator.PADDING_BOTTOM, OffsetItemDecorator.PADDING_BOTTOM))
 
         // Logged-out users keep favourites in the local favouriteNewsDao. When logged in the list
         // stays null, and favourites go through the server in onNewsFavClicked.
@@ -533,7 +534,7 @@ open class NewsHomeFragment : TitledFragment() {
                     val favouriteApiResponse = TexecomApi.updateFavourite(
                             AccountManager.user.id,
                             news.id,
-                            1,
+                            FAV_TYPE_NEWS,
                             !news.isFav)
 
                     if (favouriteApiResponse.isSuccess) {
