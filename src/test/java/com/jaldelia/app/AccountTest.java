@@ -3,7 +3,7 @@ package com.jaldelia.app;
 import static com.jaldelia.app.AppStartTest.launch;
 import static com.jaldelia.app.AppStartTest.texts;
 import static com.jaldelia.app.AppStartTest.waitFor;
-import static com.jaldelia.app.JobBase.translation;
+import static com.jaldelia.app.ScreenTestBase.translation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,7 +4,7 @@ import static com.jaldelia.app.AccountTest.next;
 import static com.jaldelia.app.AccountTest.text;
 import static com.jaldelia.app.AppStartTest.launch;
 import static com.jaldelia.app.AppStartTest.waitFor;
-import static com.jaldelia.app.JobBase.top;
+import static com.jaldelia.app.ScreenTestBase.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +95,7 @@ public class DrawerPagesTest {
         main.findViewById(R.id.btn_ok).performClick();
         main.onBackPressed();
         waitFor(() -> "Neue Bedienteil-Firmware".equals(NewsManager.INSTANCE.loadById(1).getTitle()));
-        JobBase.settle();
+        ScreenTestBase.settle();
         assertEquals("Neue Bedienteil-Firmware", NewsManager.INSTANCE.loadById(1).getTitle());
         assertEquals("Hilfe", text(main, R.id.menu_help));
     }
@@ -141,7 +141,7 @@ public class DrawerPagesTest {
         onTop(main, com.jaldelia.app.news.NewsHomeFragment.class);
 
         main.findViewById(R.id.forumCardView).performClick();
-        AccountTest.dialog(JobBase.translation().getMustBeLoggedIn()).findViewById(R.id.loginRequiredDialogLogInButton).performClick();
+        AccountTest.dialog(ScreenTestBase.translation().getMustBeLoggedIn()).findViewById(R.id.loginRequiredDialogLogInButton).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         AccountTest.type(login, R.id.emailView, "demo@example.com");
         AccountTest.type(login, R.id.passwordView, "demo1234");

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** The favourites page (bottom bar). */
-public class FavouritesTest extends JobBase {
+public class FavouritesTest extends ScreenTestBase {
     private static final List<String> BOTH = Arrays.asList("10/02/2024", "Training days", "01/11/2023", "Control Panel 48");
     private final DaoSession db = DatabaseManager.INSTANCE.getDaoSession();
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** The home page (NewsHomeFragment). */
-public class HomeTest extends JobBase {
+public class HomeTest extends ScreenTestBase {
     private static final List<String> CHAIN = Arrays.asList("get_product_ranges", "get_product_list", "get_news", "get_languages", "get_notifications");
 
     private void card(int id) throws InterruptedException {

@@ -52,7 +52,7 @@ abstract class ManualTestBase {
 
     /** Taps the text on the page where it takes taps: on itself or the nearest parent that does. */
     static void tap(Activity activity, String text) {
-        JobBase.tap(activity.findViewById(R.id.fragmentContainer), text);
+        ScreenTestBase.tap(activity.findViewById(R.id.fragmentContainer), text);
     }
 
     static Dialog dialog() {
@@ -61,7 +61,7 @@ abstract class ManualTestBase {
     }
 
     static String dialogTexts() {
-        return String.join(" | ", JobBase.dialog());
+        return String.join(" | ", ScreenTestBase.dialog());
     }
 
     /** The app's start, until the home page's sync has stored the products. */

@@ -2,7 +2,7 @@ package com.jaldelia.app;
 
 import static com.jaldelia.app.AppStartTest.texts;
 import static com.jaldelia.app.AppStartTest.waitFor;
-import static com.jaldelia.app.JobBase.top;
+import static com.jaldelia.app.ScreenTestBase.top;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

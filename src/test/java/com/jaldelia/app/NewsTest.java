@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The news list and a news item's page. */
-public class NewsTest extends JobBase {
+public class NewsTest extends ScreenTestBase {
     private final FavouriteNewsDao local = DatabaseManager.INSTANCE.getDaoSession().getFavouriteNewsDao();
 
     private View newsList() throws Exception {

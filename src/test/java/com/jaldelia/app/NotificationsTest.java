@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The notifications page (bottom bar) and the unread badge. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NotificationsTest extends JobBase {
+public class NotificationsTest extends ScreenTestBase {
     private RecyclerView list;
     private Bitmap frame;
 

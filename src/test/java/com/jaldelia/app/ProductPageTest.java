@@ -2,7 +2,7 @@ package com.jaldelia.app;
 
 import static com.jaldelia.app.AppStartTest.texts;
 import static com.jaldelia.app.AppStartTest.waitFor;
-import static com.jaldelia.app.JobBase.top;
+import static com.jaldelia.app.ScreenTestBase.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -114,10 +114,10 @@ public class ProductPageTest extends ManualTestBase {
         MainActivity main = productPage(2);
         assertNull(chooseManual(main, 0));
         assertEquals("You must be logged in to do this. | Log in or create an account now. | Cancel", dialogTexts());
-        JobBase.find(JobBase.dialogView(), "Log in or create an account now.").performClick();
+        ScreenTestBase.find(ScreenTestBase.dialogView(), "Log in or create an account now.").performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        JobBase.logIn();
+        ScreenTestBase.logIn();
         assertEquals(2, chooseManual(main, 0).getIntExtra("manual_id", 0));
     }
 
@@ -146,7 +146,7 @@ public class ProductPageTest extends ManualTestBase {
 
     @Test
     public void aSignedInStarGoesThroughTheServer() throws Exception {
-        JobBase.logIn();
+        ScreenTestBase.logIn();
         MainActivity main = productPage(1);
         View detail = page(main).requireView();
         tapStar(detail, R.id.favView);
@@ -181,7 +181,7 @@ public class ProductPageTest extends ManualTestBase {
     @Test
     public void largeManualsKeptInAFileAreReadBackForTheFavourites() throws Exception {
         serveSeedWith("<p>Connect the terminals as shown.</p>", "<p>" + new String(new char[900_000]).replace('\0', 'x') + "</p>");
-        JobBase.logIn();
+        ScreenTestBase.logIn();
         MainActivity main = productPage(1);
         View detail = page(main).requireView();
         tapStar(detail, R.id.favView);
@@ -197,7 +197,7 @@ public class ProductPageTest extends ManualTestBase {
         main.showManualsPage();
         idle();
         tap(main, "Control Panels");
-        View below = JobBase.find(main.getWindow().getDecorView(), "Control Panel 168");
+        View below = ScreenTestBase.find(main.getWindow().getDecorView(), "Control Panel 168");
         tap(main, "Control Panel 48");
         waitFor(() -> top(main) instanceof ManualDetailFragment);
         int[] at = new int[2];

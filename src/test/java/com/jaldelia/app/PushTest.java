@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Push tokens and messages (TexecomFirebaseMessagingService) and the home opening a message's item. */
-public class PushTest extends JobBase {
+public class PushTest extends ScreenTestBase {
     private TexecomFirebaseMessagingService service() {
         return Robolectric.buildService(TexecomFirebaseMessagingService.class).create().get();
     }

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** The search page (bottom bar). */
-public class SearchTest extends JobBase {
+public class SearchTest extends ScreenTestBase {
     private View page;
 
     private void search() throws Exception {
